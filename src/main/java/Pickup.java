@@ -1,0 +1,157 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Pickup extends Actor {
+    
+    int damage;
+    
+    byte bounces;
+    
+    int radius;
+
+    /**
+     * Pickups start moving away from the nearer side: x above 8800, the middle of the 17600 width,
+     * moves left. Kinds 3 and 4 instead drift left, never bounce and use an edge margin of 1.
+     */
+    public Pickup(int posX, int posY, int pickupType, int pickupDamage) {
+        this.bounces = (byte) 0;
+        this.x = posX;
+        this.y = posY;
+        this.radius = 15;
+        this.state = (byte) 1;
+        this.dx = posX > 8800 ? (short) -300 : (short) 300;
+        this.dy = GameCanvas.nextRandom() % 2 == 0 ? (short) -300 : (short) 300;
+        this.bounces = (byte) 6;
+        this.damage = pickupDamage;
+        this.kind = (byte) pickupType;
+        switch (pickupType) {
+            case 0:
+                this.halfWidth = (short) 700;
+                this.halfHeight = (short) 700;
+                return;
+            case 1:
+                this.halfWidth = (short) 400;
+                this.halfHeight = (short) 700;
+                return;
+            case 2:
+                this.halfWidth = (short) 600;
+                this.halfHeight = (short) 600;
+                return;
+            case 3:
+                this.halfWidth = (short) 1000;
+                this.halfHeight = (short) 1000;
+                // X轴速度
+                this.dx = (short) -200;
+                // Y轴速度
+                this.dy = (short) 0;
+                this.radius = 1;
+                this.bounces = (byte) 0;
+                return;
+            case 4:
+                this.halfWidth = (short) 1100;
+                this.halfHeight = (short) 2600;
+                // X轴速度
+                this.dx = (short) -200;
+                // Y轴速度
+                this.dy = (short) 0;
+                this.radius = 1;
+                this.bounces = (byte) 0;
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void draw(Graphics g, Sprite sprite) {
+        if (this.state == (byte) 2) {
+            // The clip is reset to the full 176 x 208 screen before the value is drawn. The colour
+            // alternates each tick.
+            g.setClip(0, 0, 176, 208);
+            // 帧
+            g.setColor(GameCanvas.frameTick % 2 == 0 ? 16711680 : 16776960);
+            g.drawString(this.damage + "", this.x / 100, (this.y - this.halfHeight) / 100, 20);
+            return;
+        }
+        sprite.drawAnimated(g, this.x / 100, this.y / 100);
+    }
+
+    public final void update() {
+        if (this.state == (byte) 2) {
+            // In state 2 bounces is reused as a countdown for how long the value stays shown.
+            this.bounces = (byte) (this.bounces - 1);
+            if (this.bounces == (byte) 0) {
+                this.state = (byte) 0;
+            }
+        } else {
+            this.x += this.dx;
+            this.y += this.dy;
+            // Each wall contact costs one bounce, and a corner costs two. Once the bounces run
+            // out, the pickup flies off and the edge check removes it.
+            if (this.bounces > (byte) 0) {
+                if ((this.x - this.halfWidth) + 1 <= 1) {
+                    this.dx = (short) Math.abs(this.dx);
+                    this.bounces = (byte) (this.bounces - 1);
+                }
+                if (this.x + this.halfWidth >= 17600) {
+                    this.dx = (short) (-Math.abs(this.dx));
+                    this.bounces = (byte) (this.bounces - 1);
+                }
+                if (this.y - 2000 <= 0) {
+                    this.dy = (short) Math.abs(this.dy);
+                    this.bounces = (byte) (this.bounces - 1);
+                }
+                if (this.y + 1000 >= 20800) {
+                    this.dy = (short) (-Math.abs(this.dy));
+                    this.bounces = (byte) (this.bounces - 1);
+                }
+            }
+            if (applyEffect()) {
+                if (this.kind == (byte) 3 || this.kind == (byte) 4) {
+                    this.state = (byte) 2;
+                    // 数值显示的帧数
+                    this.bounces = (byte) 10;
+                } else {
+                    this.state = (byte) 0;
+                }
+            }
+            // This runs after a pickup is collected, so a state-2 pickup already outside the edges
+            // goes straight to 0.
+            if (isOutsideEdges(this.radius)) {
+                this.state = (byte) 0;
+            }
+        }
+    }
+
+    /**
+     * Returns true on any contact with the player, even for a kind not listed here. Kind 0 caps
+     * level2 at 20 before copying it into difficulty.
+     */
+    private boolean applyEffect() {
+        if (GameCanvas.player.state == 0 || GameCanvas.player.state == 6 || !collidesWith(GameCanvas.player)) {
+            return false;
+        }
+        switch (this.kind) {
+            case 0:
+                GameCanvas.player.level2 = (short) (GameCanvas.player.level2 + this.damage);
+                if (GameCanvas.player.level2 > (short) 20) {
+                    GameCanvas.player.level2 = (short) 20;
+                }
+                GameCanvas.difficulty = (byte) GameCanvas.player.level2;
+                break;
+            case 1:
+                if (GameCanvas.maxLives < (byte) 3) {
+                    GameCanvas.maxLives = (byte) (GameCanvas.maxLives + this.damage);
+                    break;
+                }
+                GameCanvas.maxLives = (byte) 3;
+                break;
+            case 2:
+                GameCanvas.player.advanceMode();
+                break;
+            case 3:
+            case 4:
+                GameCanvas.score += this.damage;
+                break;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,87 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Frames are stacked vertically in one image. A frame is drawn by clipping to its rectangle and
+ * shifting the image up.
+ */
+public final class Sprite
+{
+  private Image image;
+  
+  private byte anchorX;
+  
+  private byte anchorY;
+  
+  public byte frameCount;
+  
+  public short frameWidth;
+  
+  public short frameHeight;
+  
+  public byte zoneX;
+  
+  public byte zoneY;
+  
+  public boolean active;
+
+  
+  public Sprite(String path, int frames, int hSpace, int vSpace, boolean isActive, int zoneX, int zoneY)
+  {
+    load(path, frames, hSpace, vSpace);
+    active = isActive;
+    this.zoneX = ((byte)zoneX);
+    this.zoneY = ((byte)zoneY);
+    frameWidth = ((short)image.getWidth());
+    // frames must be at least 1. For example, a 48-pixel-high image with 3 frames gives 16-pixel
+    // frames.
+    frameHeight = ((short)(image.getHeight() / frames));
+  }
+
+
+  /**
+   * Leaves zoneX and zoneY at 0 and the sprite inactive.
+   */
+  public Sprite(String path, int frames, int hSpace, int vSpace)
+  {
+    load(path, frames, hSpace, vSpace);
+    frameWidth = ((short)image.getWidth());
+    frameHeight = ((short)(image.getHeight() / frames));
+  }
+
+  
+  private void load(String path, int frames, int hSpace, int vSpace)
+  {
+    image = GameCanvas.loadImage(path);
+    anchorX = ((byte)hSpace);
+    anchorY = ((byte)vSpace);
+    frameCount = (byte)frames;
+    active = false;
+  }
+  
+  public final void drawFrame(int frameIndex, Graphics g, int posX, int posY)
+  {
+    // The clip stays set after this method returns.
+    g.setClip(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
+
+    // Anchor 20 is TOP|LEFT. Frame 2 of 16-pixel frames draws the image 32 pixels higher.
+    g.drawImage(image, posX - anchorX, posY - anchorY - frameIndex * frameHeight, 20);
+  }
+  
+  public final void drawAnimated(Graphics g, int posX, int posY)
+  {
+    g.setClip(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
+
+    switch (frameCount)
+    {
+    case 1:
+      g.drawImage(image, posX - anchorX, posY - anchorY, 20);
+      break;
+
+
+    default:
+      // Cycles through the frames with the shared frame counter.
+      g.drawImage(image, posX - anchorX, posY - anchorY - GameCanvas.frameTick % frameCount * frameHeight, 20);
+    }
+  }
+}
