@@ -86,7 +86,7 @@ public abstract class Actor {
         int dy = target.y - this.y;
         // With both actors inside the 17600 x 20800 field, the sum of squares is at most
         // 742400000, which still fits in an int.
-        int length = MathUtils.isqrt(dx*dx + dy*dy);
+        int length = GameCanvas.isqrt(dx*dx + dy*dy);
         // Avoids division by zero when the target is at the same point.
         if (length == 0) {
             this.dx = (short) (-speed);

@@ -117,7 +117,7 @@ public final class Bullet extends Actor {
 
     // 玩家子弹与敌机的碰撞检测
     private boolean seekTarget() {
-        // Counts non-null enemy slots. The search stops after maxTargets of them without a hit,
+        // Counts non-null enemy slots. The search stops after enemyCount of them without a hit,
         // and a bullet damages at most one enemy.
         byte counted = 0;
         for (int i = 0; i < GameCanvas.enemies.length; i++) {
@@ -130,7 +130,7 @@ public final class Bullet extends Actor {
                 }
                 counted++;
             }
-            if (counted >= GameCanvas.maxTargets) {
+            if (counted >= GameCanvas.enemyCount) {
                 return false;
             }
         }

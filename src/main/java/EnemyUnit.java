@@ -241,7 +241,7 @@ public final class EnemyUnit extends Actor {
             this.initialHp = (byte) 1;
             this.phase = (byte) 0;
             // 单位数据
-            int[] stats = readStats(this.kind);
+            int[] stats = getAttributes(this.kind);
             this.halfWidth = (short) (stats[0] * 100);
             this.halfHeight = (short) (stats[1] * 100);
             // X轴速度
@@ -270,7 +270,7 @@ public final class EnemyUnit extends Actor {
      * this array by part number.
      */
     private void loadParts() {
-        byte[][] partData = Actor.readParts(this.kind);
+        byte[][] partData = Actor.getHitboxes(this.kind);
         // 创建部件数组
         this.parts = new Part[partData.length];
         for (int i = 0; i < partData.length; i++) {
@@ -784,7 +784,7 @@ public final class EnemyUnit extends Actor {
             return;
         }
         if (GameCanvas.player.lifetime == (byte) 0) {
-            GameCanvas.dropItems(this);
+            GameCanvas.applyAttack(this);
         }
         if (GameCanvas.freezeTimer == (byte) 0) {
             GameCanvas.damageEnemy(this, GameCanvas.player.level);

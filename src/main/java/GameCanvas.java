@@ -26,27 +26,37 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
     public static byte actLightH;
     public static byte actLightM;
     public static byte curLightIndex;
-    public static short actLightX = 700;
+    public static short gameSpeed = 700;
     public static byte waveIndex = 0;
-    public static Unit[] units = new Unit[2];
+    public static EnemyUnit[] units = new EnemyUnit[2];
     public static byte stage = 0;
-    public static byte invincibleTimer = 0;
-    public static boolean isPlaying = false;
+    public static byte freezeTimer = 0;
+    public static boolean alive = false;
     public static byte curLevel;
-    public static byte[][][] ALL_WAVES;
-    public static Enemy leader;
-    public static Enemy[] enemies = new Enemy[20];
+    public static byte[][][] mapData;
+    public static EnemyUnit player;
+    public static EnemyUnit[] enemies = new EnemyUnit[20];
     public static Bullet[] bullets = new Bullet[30];
-    public static Bullet[] enemyBullets = new Bullet[40];
+    public static Bullet[] effects = new Bullet[40];
     public static Pickup[] pickups = new Pickup[10];
     public static byte pickupCount = 0;
     public static byte enemyCount = 0;
-    public static byte bulletCount = 0;
-    public static byte enemyBulletCount = 0;
-    public static byte lives = 3;
+    public static byte waveTimer = 0;
+    public static byte comboCount = 0;
+    public static byte mode = 3;
     public static int score = 0;
     public static byte stageState;
     public static boolean is_vibration_open = false;
+    public static byte weaponType;
+    public static byte soundEnabled;
+    public static int lastSignal;
+    public static byte difficulty;
+    public static byte maxLives;
+    public static byte levelIndex;
+    public static byte spawnCounter;
+    public static byte pauseFlag;
+    public static byte menuCursor;
+    public static Sprite[] bgLayers = new Sprite[2];
     byte hintTimer;
     Image[] lightImages = new Image[3];
     public byte transitionTimer = 0;
@@ -71,13 +81,13 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
     private Image imgRank = null;
     protected byte menuIndex = 0;
     protected Image introImage = null;
-    protected byte sceneIndex = 0;
+    protected byte introTick = 0;
     char[] nameChars;
     byte nameCursor;
     byte nameKey;
     protected String[] str_rank = null;
     protected int[] nums_rank = null;
-    protected boolean show_x_bar_flurry = false;
+    protected boolean helpShown = false;
     private byte isVIPPlayer = 0;
     Image[] moneyImages;
     Downloader downloader;
@@ -99,7 +109,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         loadImage("/back2.png");
         setFullScreenMode(true);
         this.font = Font.getFont(0, 0, 8);
-        this.show_x_bar_flurry = false;
+        this.helpShown = false;
         is_vibration_open = true;
         // With no stored "limit" the counter starts at 30. activateMenuItem spends one per game
         // start and quits the MIDlet when it reaches 0.
@@ -301,7 +311,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         // count is unchanged.
         for (int j = 0; j < enemies.length; j++) {
             if (enemies[j] == null) {
-                enemies[j] = new Enemy(id, n);
+                enemies[j] = new EnemyUnit(id, n);
                 enemyCount++;
                 return;
             }
@@ -310,64 +320,64 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 
     public static void applyAttack(Actor object) {
         // While invincible, nothing applies, including coin pickups.
-        if (invincibleTimer > 0) {
+        if (freezeTimer > 0) {
             return;
         }
         switch (gameMode) {
             case 0:
                 // In mode 0 actors of type 12, and in mode 1 type 8, pay coins instead of dealing
                 // damage.
-                if (object.type == 12) {
-                    GameData.coins += object.power;
+                if (object.kind == 12) {
+                    GameData.coins += object.level;
                     break;
                 }
-                leader.hp -= object.power;
+                player.level2 -= object.level;
                 break;
             case 1:
-                if (object.type == 8) {
-                    GameData.coins += object.power;
+                if (object.kind == 8) {
+                    GameData.coins += object.level;
                     break;
                 }
-                leader.hp -= object.power;
+                player.level2 -= object.level;
                 break;
             default:
-                leader.hp -= object.power;
+                player.level2 -= object.level;
                 break;
         }
-        if (leader.hp > 0) {
-            leader.hurtTimer = 9;
+        if (player.level2 > 0) {
+            player.lifetime = 9;
             return;
         }
         // hp is clamped at 0 and play stops. state 6 is the same value damageEnemy uses at zero
         // hp.
-        leader.hp = 0;
-        leader.state = 6;
-        isPlaying = false;
+        player.level2 = 0;
+        player.state = 6;
+        alive = false;
     }
 
-    public static void damageEnemy(Enemy enemy, byte damage) {
-        enemy.hp -= damage;
+    public static void damageEnemy(EnemyUnit enemy, byte damage) {
+        enemy.level2 -= damage;
         // Two boss parts share the check. Once their combined hp is 1300 or less both are put in
         // state 6, and only enemies[0]'s score is added.
-        if (isBossComing && stage == 3 && enemies[0].hp + enemies[1].hp <= 1300) {
-            addScore(enemies[0].scoreValue);
+        if (isBossComing && stage == 3 && enemies[0].level2 + enemies[1].level2 <= 1300) {
+            addScore(enemies[0].reward);
             enemies[0].state = 6;
             enemies[1].state = 6;
         }
-        if (enemy.hp <= 0) {
-            addScore(enemy.scoreValue);
+        if (enemy.level2 <= 0) {
+            addScore(enemy.reward);
             enemy.state = 6;
             dropItems(enemy);
             return;
         }
         // The hurt timer is only started when idle, so rapid hits do not extend it.
-        if (enemy.hurtTimer == 0) {
-            enemy.hurtTimer = 4;
+        if (enemy.lifetime == 0) {
+            enemy.lifetime = 4;
         }
     }
 
-    private static void dropItems(Enemy enemy) {
-        switch (enemy.type) {
+    private static void dropItems(EnemyUnit enemy) {
+        switch (enemy.kind) {
             case 0:
             case 3:
             case 4:
@@ -419,12 +429,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                         case 90:
                             // The value grows with enemy type, e.g. type 4 gives 500 + 4 * 200 =
                             // 1300.
-                            addPickup(enemy.x, enemy.y, 3, 500 + enemy.type * 200);
+                            addPickup(enemy.x, enemy.y, 3, 500 + enemy.kind * 200);
                             return;
                         default:
                             if (roll % 10 > 5) {
                                 // For example, enemy type 5 gives 50 + 5 * 10 = 100.
-                                addPickup(enemy.x, enemy.y, 4, 50 + enemy.type * 10);
+                                addPickup(enemy.x, enemy.y, 4, 50 + enemy.kind * 10);
                                 return;
                             }
                             return;
@@ -432,17 +442,17 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                 }
             case 1:
                 addPickup(enemy.x, enemy.y, 0, 10);
-                addPickup(enemy.x, enemy.y, 3, 500 + enemy.type * 200);
+                addPickup(enemy.x, enemy.y, 3, 500 + enemy.kind * 200);
                 return;
             case 2:
                 addPickup(enemy.x, enemy.y, 1, 1);
-                addPickup(enemy.x, enemy.y, 3, 500 + enemy.type * 200);
+                addPickup(enemy.x, enemy.y, 3, 500 + enemy.kind * 200);
                 return;
             case 8:
             case 9:
             case 10:
                 addPickup(enemy.x, enemy.y, 2, 0);
-                addPickup(enemy.x, enemy.y, 3, 500 + enemy.type * 200);
+                addPickup(enemy.x, enemy.y, 3, 500 + enemy.kind * 200);
                 break;
             default:
                 break;
@@ -1044,9 +1054,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 };
-                thread.start();
-                // Leaves the cover at once so this branch cannot start a second sender thread.
+                // Leaves the cover at once so this branch cannot start a second sender thread, and
+                // before the sender starts, so the state the sender sets at its end is not undone.
                 setState((byte) 21);
+                thread.start();
                 return;
             }
         }

@@ -13,6 +13,8 @@ public final class GameData
   
   public static int currentIndex = 0;
   
+  public static int coins = 0;
+  
   /**
    * Loaded once, when the class is first used.
    */
@@ -182,7 +184,7 @@ public final class GameData
   }
 
   
-  public static final short[][] playerFrames = {
+  public static final short[][] frameData = {
       { 0, 0, 1, 0, 2, 0, 3 }, { 
         0, 0, 3, 0, 5, 0, 7 }, { 
         0, 0, 2, 0, 4, 141, 6 } };

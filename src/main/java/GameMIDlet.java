@@ -34,11 +34,11 @@ public class GameMIDlet extends MIDlet {
         display = Display.getDisplay(this);
         try {
             // The screen is built only on the first start; when startApp runs again after a pause,
-            // it reuses the screen and calls startGame again.
+            // it reuses the screen and calls startThread again.
             if (gameCanvas == null) {
                 gameCanvas = new GameplayScreen(this);
             }
-            gameCanvas.startGame();
+            gameCanvas.startThread();
             display.setCurrent(gameCanvas);
         } catch (Exception e) {
             // ошибка запуска игнорируется
@@ -52,8 +52,8 @@ public class GameMIDlet extends MIDlet {
      */
     protected final void pauseApp() {
         // Relies on startApp having already created the screen.
-        gameCanvas.pauseGame();
-        gameCanvas.stopGame();
+        gameCanvas.hideNotify();
+        gameCanvas.stopThread();
     }
 
     /**

@@ -100,7 +100,7 @@ public final class GameplayScreen extends GameCanvas {
 
 		} finally {
 			// Clearing in finally means a press is seen by one frame only, even if drawing throws.
-			keysPressed = 0; // clear all key flags
+			keyUp = 0; // clear all key flags
 		}
 		graphics.setColor(0);
 		graphics.setClip(0, 0, getWidth(), getHeight());
@@ -172,7 +172,7 @@ public final class GameplayScreen extends GameCanvas {
 			graphics.setColor(0x0);
 			graphics.fillRect(0, 0, 176, 208);
 			graphics.drawImage(loadImage("/gameover.png"), 88, 104, 17);
-			if (score > rankScores[4]) {
+			if (score > nums_rank[4]) {
 				graphics.setColor(0x00ff00);
 			}
 			else {
@@ -182,10 +182,10 @@ public final class GameplayScreen extends GameCanvas {
 		// Keys are ignored until hintTimer reaches 0, so a held press cannot skip the screen.
 		if (hintTimer > 0)
 			hintTimer--;
-		if (hintTimer == 0 && keysPressed != 0) {
+		if (hintTimer == 0 && keyUp != 0) {
 			stage = 0;
-			// A score above rankScores[4] qualifies for name entry.
-			if (score > rankScores[4]) {
+			// A score above nums_rank[4] qualifies for name entry.
+			if (score > nums_rank[4]) {
 				setState((byte) 15);
 			}
 			else {
@@ -245,7 +245,7 @@ public final class GameplayScreen extends GameCanvas {
 			}
 		}
 		hintTimer--;
-		if (keysPressed != 0 || keysDown != 0) {
+		if (keyUp != 0 || keyFlag != 0) {
 			stage++;
 			releaseImages();
 			setState((byte) 5);
@@ -258,7 +258,7 @@ public final class GameplayScreen extends GameCanvas {
 			graphics.setColor(0x0);
 			graphics.fillRect(0, 0, 176, 208);
 			graphics.drawImage(loadImage("/win.png"), 88, 104, 17);
-			if (score > rankScores[4]) {
+			if (score > nums_rank[4]) {
 				graphics.setColor(0x00ff00);
 			}
 			else {
@@ -267,9 +267,9 @@ public final class GameplayScreen extends GameCanvas {
 		}
 		if (hintTimer > 0)
 			hintTimer--;
-		if (hintTimer == 0 && keysPressed != 0) {
+		if (hintTimer == 0 && keyUp != 0) {
 			stage = 0;
-			if (score > rankScores[4]) {
+			if (score > nums_rank[4]) {
 				setState((byte) 15);
 			}
 			else {
@@ -300,7 +300,7 @@ public final class GameplayScreen extends GameCanvas {
 
 	private void releaseImages() {
 
-		bossActive = false;
+		isBossComing = false;
 		// player.lifetime drives blinking while it counts down. The player is put at (-20, 80) px
 		// in state 5 so it flies in.
 		player.lifetime = 40;
@@ -380,9 +380,9 @@ public final class GameplayScreen extends GameCanvas {
 		for (int i = 1; i < waveGroupCount; i++) {
 			waveSpawnTotal += mapData[wave][i][1];
 		}
-		// Row 0 of a wave holds only the start delay. Each later row is a group: [0] kind, [1] how
-		// many to spawn, [2] passed on to translate, and an optional [3] first delay in tens of
-		// frames (3 gives 30 frames).
+		// Row 0 of a wave holds only the start delay. Each later row is a group: [0] pattern, [1] how
+		// many to spawn, [2] unit kind (pattern and kind go to addEnemy), and an optional [3] first
+		// delay in tens of frames (3 gives 30 frames).
 		spawnDelay = (short) mapData[wave][0][0];
 		for (int i = 1; i < waveGroupCount; i++) {
 			if (mapData[wave][i].length == 4) // group has a custom delay override
@@ -479,7 +479,7 @@ public final class GameplayScreen extends GameCanvas {
 			return;
 		}
 
-		if (optionOn) {
+		if (is_vibration_open) {
 
 			playMusic();
 		}
@@ -508,7 +508,7 @@ public final class GameplayScreen extends GameCanvas {
 	}
 
 	private boolean loadMenuImagesFlag() {
-		if (keysPressed == 0) {
+		if (keyUp == 0) {
 
 			return false;
 
@@ -755,7 +755,7 @@ public final class GameplayScreen extends GameCanvas {
 							spawnTimers[i][2]++;
 							spawnedCount++;
 
-							translate(mapData[waveIndex][i][0], mapData[waveIndex][i][2]);
+							addEnemy(mapData[waveIndex][i][0], mapData[waveIndex][i][2]);
 
 						}
 					}
@@ -839,10 +839,10 @@ public final class GameplayScreen extends GameCanvas {
 
 	private void drawScrollLayer(Graphics graphics, int layer) {
 
-		if (layerImages[layer] == null)
+		if (lightImages[layer] == null)
 			return;
 		if (bgOffsets[layer][2] == 0) { // static layer
-			graphics.drawImage(layerImages[layer], bgOffsets[layer][0], bgOffsets[layer][1], 20);
+			graphics.drawImage(lightImages[layer], bgOffsets[layer][0], bgOffsets[layer][1], 20);
 		}
 		else { // horizontal scroll
 			bgOffsets[layer][0] -= bgOffsets[layer][2];
@@ -851,9 +851,9 @@ public final class GameplayScreen extends GameCanvas {
 			if (bgOffsets[layer][0] <= -176)
 				bgOffsets[layer][0] = 0;
 
-			graphics.drawImage(layerImages[layer], bgOffsets[layer][0], bgOffsets[layer][1], 20);
+			graphics.drawImage(lightImages[layer], bgOffsets[layer][0], bgOffsets[layer][1], 20);
 			if (bgOffsets[layer][0] < 0)
-				graphics.drawImage(layerImages[layer], bgOffsets[layer][0] + 176, bgOffsets[layer][1], 20);
+				graphics.drawImage(lightImages[layer], bgOffsets[layer][0] + 176, bgOffsets[layer][1], 20);
 		}
 		return;
 	}
