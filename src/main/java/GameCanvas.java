@@ -119,7 +119,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         } else {
             this.isVIPPlayer = obj[0];
         }
-        setState((byte) 11);
+        setState((byte) 3);
         if (!loadRanks()) {
             // Defaults are six entries in descending order. The last is the scratch slot.
             this.str_rank = new String[]{"AAA", "AAA", "AAA", "AAA", "AAA", "AAA"};

@@ -13,6 +13,7 @@ public class StartTest {
 
     @Test
     public void coverOpensTheMenuOnlyOncePaid() throws Exception {
+        // The logos hand over to the cover by themselves.
         Phone.await(11, 10);
         String[][] help = (String[][]) Phone.getStatic("GameData", "helpTexts");
         assertEquals(4, help.length);
