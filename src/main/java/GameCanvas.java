@@ -755,13 +755,13 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         if (consumePress((byte) 10)) {
             this.tabIndex--;
             if (this.tabIndex < 0) {
-                this.tabIndex = (byte) 2;
+                this.tabIndex = (byte) 3;
             }
             this.scrollOffset = (byte) 0;
             this.currentItems = GameData.helpTexts[this.tabIndex];
         } else if (consumePress((byte) 12)) {
             this.tabIndex++;
-            if (this.tabIndex > 2) {
+            if (this.tabIndex > 3) {
                 this.tabIndex = (byte) 0;
             }
             this.scrollOffset = (byte) 0;

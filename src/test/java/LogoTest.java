@@ -16,7 +16,7 @@ public class LogoTest {
         assertEquals(3, Phone.state());
         // The first logo gives way to the second by itself.
         long end = System.currentTimeMillis() + 5000;
-        while (Phone.number(Phone.get(Phone.screen, "logoFrame")) < 25) {
+        while (Phone.of(Phone.screen, "logoFrame") < 25) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(50);
         }

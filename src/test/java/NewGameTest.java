@@ -1,5 +1,7 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import javax.microedition.lcdui.Image;
 
@@ -18,8 +20,8 @@ public class NewGameTest {
     private static void assertLoaded(Object sprite) throws Exception {
         assertNotNull(sprite);
         Image image = (Image) Phone.get(sprite, "image");
-        int frames = Phone.number(Phone.get(sprite, "frameCount"));
-        assertEquals(image.getHeight(), frames * Phone.number(Phone.get(sprite, "frameHeight")));
+        int frames = Phone.of(sprite, "frameCount");
+        assertEquals(image.getHeight(), frames * Phone.of(sprite, "frameHeight"));
     }
 
     private static void assertLoaded(String field, int... indices) throws Exception {
@@ -30,10 +32,13 @@ public class NewGameTest {
     }
 
     @Test
-    public void newGameLoadsEveryResourceAndReachesThePlay() throws Exception {
+    public void newGameSpendsATrialLoadsEveryResourceAndPlays() throws Exception {
         Phone.press(Phone.FIRE);
         Phone.await(2, 2);
+        assertArrayEquals(new byte[] {29}, (byte[]) Phone.call("GameData", "accessRecord", true, null, "limit"));
         Phone.await(7, 10);
+        // The intro tells of the first stage.
+        assertEquals(0, Phone.of("GameCanvas", "stage"));
         assertLoaded("planeSprites", 0);
         assertLoaded("superPlaneSprites", 0);
         assertLoaded("enemySprites", 0, 1, 2, 3, 4, 5, 8);
@@ -54,5 +59,16 @@ public class NewGameTest {
         for (Object layer : (Object[]) Phone.get(Phone.screen, "lightImages")) {
             assertNotNull(layer);
         }
+
+        // The last trial start ends the MIDlet.
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.await(4, 2);
+        Phone.set(Phone.screen, "isVIPPlayer", (byte) 1);
+        Phone.press(Phone.UP);
+        Phone.frames(2);
+        Phone.press(Phone.FIRE);
+        Phone.frames(3);
+        assertNull(Phone.running());
+        assertArrayEquals(new byte[] {0}, (byte[]) Phone.call("GameData", "accessRecord", true, null, "limit"));
     }
 }

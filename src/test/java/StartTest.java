@@ -25,9 +25,9 @@ public class StartTest {
         Phone.press(Phone.FIRE);
         Phone.frames(3);
         Phone.await(11, 10);
-        assertEquals(0, Phone.number(Phone.get(Phone.screen, "sms_num")));
+        assertEquals(0, Phone.of(Phone.screen, "sms_num"));
 
         Phone.pay();
-        assertEquals(4, Phone.number(Phone.get(Phone.screen, "sms_num")));
+        assertEquals(4, Phone.of(Phone.screen, "sms_num"));
     }
 }
