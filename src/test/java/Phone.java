@@ -32,7 +32,7 @@ final class Phone {
     }
 
     static void start() throws Exception {
-        Headless.main(new String[] {"GameMIDlet"});
+        Headless.main(new String[] {"--rms", "memory", "GameMIDlet"});
         midlet = MIDletBridge.getCurrentMIDlet();
         screen = get(midlet, "gameCanvas");
     }
@@ -73,7 +73,7 @@ final class Phone {
     }
 
     static Object getStatic(String type, String name) throws Exception {
-        return field(type(type), name).get(null);
+        return get(type, name);
     }
 
     static void setStatic(String type, String name, Object value) throws Exception {
@@ -164,13 +164,7 @@ final class Phone {
      * it finish.
      */
     static void await(int wanted, int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (state() != wanted) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("state " + state() + ", wanted " + wanted);
-            }
-            Thread.sleep(20);
-        }
+        awaitField(screen, "state", wanted, seconds);
         frames(1);
     }
 
