@@ -858,6 +858,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 this.logoFrame = (byte) 50;
             }
+            clearKeys();
         }
         if (this.logoFrame >= 50) {
             if (this.logo != null) {

@@ -75,6 +75,13 @@ public final class GameData
     catch (Exception ex)
     {
     }
+    try
+    {
+      dataStream.close();
+    }
+    catch (IOException iOE)
+    {
+    }
     // A last line not ended by '\r' is never counted, so it is dropped.
     String[] textLines = new String[line];
     for (int i = 0; i < line; i++)

@@ -402,6 +402,9 @@ public final class GameplayScreen extends GameCanvas {
 		case 0:
 			planeSprites[0] = new Sprite("/plane.png", 1, 25, 26, true, -26, -6);
 			superPlaneSprites[0] = new Sprite("/superplane.png", 1, 25, 26, true, -26, -6);
+			// The other two forms have no art of their own and share these sprites.
+			planeSprites[1] = planeSprites[2] = planeSprites[0];
+			superPlaneSprites[1] = superPlaneSprites[2] = superPlaneSprites[0];
 
 			break;
 		case 1:
