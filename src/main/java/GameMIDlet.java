@@ -41,7 +41,9 @@ public class GameMIDlet extends MIDlet {
             gameCanvas.startThread();
             display.setCurrent(gameCanvas);
         } catch (Exception e) {
-            // ошибка запуска игнорируется
+            // ошибка запуска выводится, и игра закрывается
+            e.printStackTrace();
+            quit();
         }
     }
 
@@ -51,7 +53,7 @@ public class GameMIDlet extends MIDlet {
      *
      */
     protected final void pauseApp() {
-        // Relies on startApp having already created the screen.
+        // Relies on startApp having already created the screen: a start that fails ends the game.
         gameCanvas.hideNotify();
         gameCanvas.stopThread();
     }
@@ -62,6 +64,7 @@ public class GameMIDlet extends MIDlet {
      *
      */
     protected final void destroyApp(boolean unconditional) {
+        gameCanvas.stopThread();
         quit();
     }
 

@@ -97,7 +97,7 @@ public final class GameplayScreen extends GameCanvas {
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		} finally {
 			// Clearing in finally means a press is seen by one frame only, even if drawing throws.
 			keyUp = 0; // clear all key flags
