@@ -925,12 +925,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         } else if (isPressed((byte) 11)) {
             this.menuIndex--;
             if (this.menuIndex < 0) {
-                // The number of menu items is taken from GameData.stepIndices.length.
-                this.menuIndex = (byte) (GameData.stepIndices.length - 1);
+                // The number of menu items is taken from GameData.menuItems.length.
+                this.menuIndex = (byte) (GameData.menuItems.length - 1);
             }
         } else if (isPressed((byte) 13)) {
             this.menuIndex++;
-            if (this.menuIndex == GameData.stepIndices.length) {
+            if (this.menuIndex == GameData.menuItems.length) {
                 this.menuIndex = (byte) 0;
             }
         }

@@ -7,9 +7,9 @@ import javax.microedition.rms.RecordStore;
 public final class GameData
 {
 
-  public static byte initialLives = 3;
+  public static byte lastStage = 3;
   
-  public static byte initialMode = 1;
+  public static byte firstStage = 1;
   
   public static int currentIndex = 0;
   
@@ -21,7 +21,7 @@ public final class GameData
   public static String[][] helpTexts = { readTextLines("/help0.txt"), readTextLines("/help1.txt"), readTextLines("/help2.txt"), readTextLines("/help3.txt") };
 
   
-  public static final byte[] stepIndices = { 0, 1, 2, 3, 4, 5 };
+  public static final byte[] menuItems = { 0, 1, 2, 3, 4, 5 };
 
   
   private static final String[] labels = {
@@ -150,16 +150,16 @@ public final class GameData
 
   
   /**
-   * With write true, returns record 1 of the store, or null if it has none. With write false,
+   * With read true, returns record 1 of the store, or null if it has none. With read false,
    * deletes the store and recreates it with b as its only record, returning null. Any record store
    * error is swallowed and also yields null.
    */
-  public static final byte[] accessRecord(boolean write, byte[] b, String rName)
+  public static final byte[] accessRecord(boolean read, byte[] b, String rName)
   {
     // Nothing to save, so the store is left untouched.
-    if ((b == null) && (!write))
+    if ((b == null) && (!read))
       return null;
-    if (!write)
+    if (!read)
       try
       {
         RecordStore.deleteRecordStore(rName);
@@ -171,10 +171,10 @@ public final class GameData
       RecordStore recordStore = RecordStore.openRecordStore(rName, true);
       if (recordStore.getNumRecords() == 0)
       {
-        if (!write)
+        if (!read)
           recordStore.addRecord(b, 0, b.length);
       }
-      else if (write)
+      else if (read)
       {
         data = recordStore.getRecord(1);
       }
@@ -191,7 +191,7 @@ public final class GameData
   }
 
   
-  public static final short[][] frameData = {
+  public static final short[][] layerData = {
       { 0, 0, 1, 0, 2, 0, 3 }, { 
         0, 0, 3, 0, 5, 0, 7 }, { 
         0, 0, 2, 0, 4, 141, 6 } };
@@ -202,7 +202,7 @@ public final class GameData
    */
   public static byte[][][] getMapData(int index)
   {
-    byte[][][] data = (byte[][][])null;
+    byte[][][] data = null;
     switch (index)
     {
     case 1:

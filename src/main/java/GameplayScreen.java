@@ -292,9 +292,9 @@ public final class GameplayScreen extends GameCanvas {
 		player = new EnemyUnit(-20, 80);
 		mode = 3;
 		score = 0;
-		// stage is set one below initialMode because the intro increments it before the stage
+		// stage is set one below firstStage because the intro increments it before the stage
 		// loads.
-		stage = (byte) (GameData.initialMode - 1);
+		stage = (byte) (GameData.firstStage - 1);
 
 	}
 
@@ -355,18 +355,18 @@ public final class GameplayScreen extends GameCanvas {
 
 	private void loadMenuImages() {
 		// Stage is 1-based while playing, because the stage intro increments it before this runs,
-		// so frameData row stage - 1 belongs to the current stage. The row holds the
+		// so layerData row stage - 1 belongs to the current stage. The row holds the
 		// layer-two-on-top flag, then a y offset and a scroll speed for each of the three layers.
-		layerTwoOnTop = GameData.frameData[stage - 1][0] == 1;
+		layerTwoOnTop = GameData.layerData[stage - 1][0] == 1;
 		bgOffsets[0][0] = 0;
-		bgOffsets[0][1] = GameData.frameData[stage - 1][1];
-		bgOffsets[0][2] = GameData.frameData[stage - 1][2];
+		bgOffsets[0][1] = GameData.layerData[stage - 1][1];
+		bgOffsets[0][2] = GameData.layerData[stage - 1][2];
 		bgOffsets[1][0] = 0;
-		bgOffsets[1][1] = GameData.frameData[stage - 1][3];
-		bgOffsets[1][2] = GameData.frameData[stage - 1][4];
+		bgOffsets[1][1] = GameData.layerData[stage - 1][3];
+		bgOffsets[1][2] = GameData.layerData[stage - 1][4];
 		bgOffsets[2][0] = 0;
-		bgOffsets[2][1] = GameData.frameData[stage - 1][5];
-		bgOffsets[2][2] = GameData.frameData[stage - 1][6];
+		bgOffsets[2][1] = GameData.layerData[stage - 1][5];
+		bgOffsets[2][2] = GameData.layerData[stage - 1][6];
 
 		loadLayers();
 
@@ -617,11 +617,11 @@ public final class GameplayScreen extends GameCanvas {
 			// Positions are in hundredths of a pixel, so this moves 5 px per frame. At stage start
 			// (endDelay above 0) control is handed over past 60 px. At stage end the player leaves
 			// past 196 px, which leads to the next intro, or to the win screen once stage reaches
-			// initialLives.
+			// lastStage.
 			player.x += 5 * 100;
 			if (endDelay == 0) {
 				if (player.x > 196 * 100) {
-					startTransition(stage < GameData.initialLives ? (byte) 7 : (byte) 12);
+					startTransition(stage < GameData.lastStage ? (byte) 7 : (byte) 12);
 					ended = true;
 					break;
 				}

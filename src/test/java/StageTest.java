@@ -10,7 +10,7 @@ public class StageTest {
         Phone.start();
         Phone.pay();
         // The game starts at its second stage.
-        Phone.setStatic("GameData", "initialMode", (byte) 2);
+        Phone.setStatic("GameData", "firstStage", (byte) 2);
         Phone.newGame();
     }
 
