@@ -45,20 +45,20 @@ public final class EnemyUnit extends Actor {
         this.x = posX * 100;
         this.y = posY * 100;
         this.kind = (byte) 100;
-        GameCanvas.weaponType = (byte) 0;
-        GameCanvas.soundEnabled = (byte) 2;
-        GameCanvas.lastSignal = 0;
+        GameCanvas.planeForm = (byte) 0;
+        GameCanvas.formFrame = (byte) 2;
+        GameCanvas.weaponLevels = 0;
         // loadData reads stats for this.kind, so kind must be set first.
         loadData();
         this.state = (byte) 5;
         // level2 comes from loadData, so this must run after it. For example, a level2 of 5 gives
-        // a difficulty of 15.
-        GameCanvas.difficulty = (byte) (this.level2 * 3);
-        GameCanvas.maxLives = (byte) 3;
-        GameCanvas.levelIndex = (byte) 20;
+        // a trailingHpWidth of 15.
+        GameCanvas.trailingHpWidth = (byte) (this.level2 * 3);
+        GameCanvas.bombs = (byte) 3;
+        GameCanvas.respawnDelay = (byte) 20;
         this.lifetime = (byte) 40;
-        GameCanvas.spawnCounter = 0;
-        GameCanvas.pauseFlag = (byte) 4;
+        GameCanvas.fireCooldown = 0;
+        GameCanvas.fireInterval = (byte) 4;
     }
 
     /**
@@ -154,31 +154,31 @@ public final class EnemyUnit extends Actor {
     }
 
     /**
-     * For kind 100, draw also advances state. Weapon types 2 and 3 step the frame index in
-     * soundEnabled once per call. Past 2 the type becomes 0, and below 0 it becomes 1. updateRange
+     * For kind 100, draw also advances state. Forms 2 and 3 step the frame index in formFrame
+     * once per call. Past 2 the form becomes 0, and below 0 it becomes 1. updateRange
      * then matches the hit box to the new frame.
      */
     public final void draw(Graphics g, Sprite sprite) {
         switch (this.kind) {
             case 100:
-                switch (GameCanvas.weaponType) {
+                switch (GameCanvas.planeForm) {
                     case 0:
-                        GameCanvas.bgLayers[0].drawAnimated(g, (this.x / 100) + sprite.zoneX, (this.y / 100) + sprite.zoneY);
+                        GameCanvas.flameSprites[0].drawAnimated(g, (this.x / 100) + sprite.zoneX, (this.y / 100) + sprite.zoneY);
                         sprite.drawAnimated(g, this.x / 100, this.y / 100);
                         return;
                     case 2:
-                        sprite.drawFrame(GameCanvas.soundEnabled, g, this.x / 100, this.y / 100);
-                        GameCanvas.soundEnabled = (byte) (GameCanvas.soundEnabled + 1);
-                        if (GameCanvas.soundEnabled > (byte) 2) {
-                            GameCanvas.weaponType = (byte) 0;
+                        sprite.drawFrame(GameCanvas.formFrame, g, this.x / 100, this.y / 100);
+                        GameCanvas.formFrame = (byte) (GameCanvas.formFrame + 1);
+                        if (GameCanvas.formFrame > (byte) 2) {
+                            GameCanvas.planeForm = (byte) 0;
                         }
                         updateRange();
                         return;
                     case 3:
-                        sprite.drawFrame(GameCanvas.soundEnabled, g, this.x / 100, this.y / 100);
-                        GameCanvas.soundEnabled = (byte) (GameCanvas.soundEnabled - 1);
-                        if (GameCanvas.soundEnabled < (byte) 0) {
-                            GameCanvas.weaponType = (byte) 1;
+                        sprite.drawFrame(GameCanvas.formFrame, g, this.x / 100, this.y / 100);
+                        GameCanvas.formFrame = (byte) (GameCanvas.formFrame - 1);
+                        if (GameCanvas.formFrame < (byte) 0) {
+                            GameCanvas.planeForm = (byte) 1;
                         }
                         updateRange();
                         return;
@@ -188,7 +188,7 @@ public final class EnemyUnit extends Actor {
                 }
             default:
                 if (sprite.active) {
-                    GameCanvas.bgLayers[1].drawAnimated(g, (this.x / 100) + sprite.zoneX, (this.y / 100) + sprite.zoneY);
+                    GameCanvas.flameSprites[1].drawAnimated(g, (this.x / 100) + sprite.zoneX, (this.y / 100) + sprite.zoneY);
                 }
                 sprite.drawAnimated(g, this.x / 100, this.y / 100);
                 return;
@@ -196,11 +196,11 @@ public final class EnemyUnit extends Actor {
     }
 
     /**
-     * Types 0 and 1 get a fixed box and also reload part 0 through applyMode. Other types take the
+     * Forms 0 and 1 get a fixed box and also reload part 0 through applyMode. Other forms take the
      * box from frame index 0 to 3. Any other index leaves the box unchanged.
      */
     private void updateRange() {
-        switch (GameCanvas.weaponType) {
+        switch (GameCanvas.planeForm) {
             case 0:
                 this.halfWidth = (short) 1300;
                 this.halfHeight = (short) 600;
@@ -212,7 +212,7 @@ public final class EnemyUnit extends Actor {
                 applyMode();
                 return;
             default:
-                switch (GameCanvas.soundEnabled) {
+                switch (GameCanvas.formFrame) {
                     case 0:
                         this.halfWidth = (short) 1200;
                         this.halfHeight = (short) 1400;
@@ -786,28 +786,28 @@ public final class EnemyUnit extends Actor {
         if (GameCanvas.player.lifetime == (byte) 0) {
             GameCanvas.applyAttack(this);
         }
-        if (GameCanvas.freezeTimer == (byte) 0) {
+        if (GameCanvas.bombTimer == (byte) 0) {
             GameCanvas.damageEnemy(this, GameCanvas.player.level);
         }
     }
 
     /**
-     * lastSignal packs two counters into decimal digits. The ones digit is for types 0 and 2, the
-     * tens digit for types 1 and 3, and each is capped at 2. For example, 12 under type 1 becomes
+     * weaponLevels packs two counters into decimal digits. The ones digit is for forms 0 and 2, the
+     * tens digit for forms 1 and 3, and each is capped at 2. For example, 12 under form 1 becomes
      * 22 and then stays 22.
      */
     public final void advanceMode() {
-        switch (GameCanvas.weaponType) {
+        switch (GameCanvas.planeForm) {
             case 0:
             case 2:
-                if (GameCanvas.lastSignal % 10 < 2) {
-                    GameCanvas.lastSignal++;
+                if (GameCanvas.weaponLevels % 10 < 2) {
+                    GameCanvas.weaponLevels++;
                 }
                 break;
             case 1:
             case 3:
-                if (GameCanvas.lastSignal / 10 < 2) {
-                    GameCanvas.lastSignal += 10;
+                if (GameCanvas.weaponLevels / 10 < 2) {
+                    GameCanvas.weaponLevels += 10;
                 }
                 break;
             default:
@@ -817,53 +817,53 @@ public final class EnemyUnit extends Actor {
     }
 
     /**
-     * Only part 0 is rewritten, so parts must hold at least one entry. Types 2 and 3 leave the
+     * Only part 0 is rewritten, so parts must hold at least one entry. Forms 2 and 3 leave the
      * parts unchanged.
      */
     private void applyMode() {
-        switch (GameCanvas.weaponType) {
+        switch (GameCanvas.planeForm) {
             case 0:
-                switch (GameCanvas.lastSignal % 10) {
+                switch (GameCanvas.weaponLevels % 10) {
                     case 0:
                         this.parts[0].kind = (byte) 3;
                         this.parts[0].damage = (byte) 10;
                         this.parts[0].speed = (short) 1200;
-                        GameCanvas.pauseFlag = (byte) 4;
+                        GameCanvas.fireInterval = (byte) 4;
                         return;
                     case 1:
                         this.parts[0].kind = (byte) 4;
                         this.parts[0].damage = (byte) 15;
                         this.parts[0].speed = (short) 1200;
-                        GameCanvas.pauseFlag = (byte) 4;
+                        GameCanvas.fireInterval = (byte) 4;
                         return;
                     case 2:
                         this.parts[0].kind = (byte) 5;
                         this.parts[0].damage = (byte) 20;
                         this.parts[0].speed = (short) 1200;
-                        GameCanvas.pauseFlag = (byte) 4;
+                        GameCanvas.fireInterval = (byte) 4;
                         return;
                     default:
                         return;
                 }
             case 1:
-                switch (GameCanvas.lastSignal / 10) {
+                switch (GameCanvas.weaponLevels / 10) {
                     case 0:
                         this.parts[0].kind = (byte) 0;
                         this.parts[0].damage = (byte) 15;
                         this.parts[0].speed = (short) 1200;
-                        GameCanvas.pauseFlag = (byte) 4;
+                        GameCanvas.fireInterval = (byte) 4;
                         return;
                     case 1:
                         this.parts[0].kind = (byte) 1;
                         this.parts[0].damage = (byte) 18;
                         this.parts[0].speed = (short) 1200;
-                        GameCanvas.pauseFlag = (byte) 4;
+                        GameCanvas.fireInterval = (byte) 4;
                         return;
                     case 2:
                         this.parts[0].kind = (byte) 2;
                         this.parts[0].damage = (byte) 20;
                         this.parts[0].speed = (short) 1200;
-                        GameCanvas.pauseFlag = (byte) 4;
+                        GameCanvas.fireInterval = (byte) 4;
                         return;
                     default:
                         return;
@@ -874,15 +874,15 @@ public final class EnemyUnit extends Actor {
     }
 
     public final void fire() {
-        // menuCursor cycles from 0 to 11.
-        if (++GameCanvas.menuCursor == 12) {
-            GameCanvas.menuCursor = 0;
+        // shotCycle cycles from 0 to 11.
+        if (++GameCanvas.shotCycle == 12) {
+            GameCanvas.shotCycle = 0;
         }
-        // Every branch fires from muzzle 1, so this kind needs at least two muzzle offsets. Weapon
-        // types other than 0 and 1 fire nothing.
-        switch (GameCanvas.weaponType) {
+        // Every branch fires from muzzle 1, so this kind needs at least two muzzle offsets. Forms
+        // other than 0 and 1 fire nothing.
+        switch (GameCanvas.planeForm) {
             case 0:
-                switch (GameCanvas.lastSignal % 10) {
+                switch (GameCanvas.weaponLevels % 10) {
                     case 0:
                         spawnBullet(1, 0, 0);
                         return;
@@ -904,7 +904,7 @@ public final class EnemyUnit extends Actor {
     }
 
     /**
-     * Returns the filled slot, or bullets.length when no slot from start onward is free. waveTimer
+     * Returns the filled slot, or bullets.length when no slot from start onward is free. bulletCount
      * counts only successful spawns. getCooldown is added here and subtracted in spawnShot.
      */
     private int spawnBullet(int muzzle, int angle, int start) {
@@ -913,7 +913,7 @@ public final class EnemyUnit extends Actor {
         while (i < GameCanvas.bullets.length) {
             if (GameCanvas.bullets[i] == null) {
                 GameCanvas.bullets[i] = new Bullet(this.x + this.offsetX[muzzle] + getCooldown(this.parts[0].kind), this.y + this.offsetY[muzzle], this.parts[0].kind, this.parts[0].damage, this.parts[0].speed, angle, true);
-                GameCanvas.waveTimer++;
+                GameCanvas.bulletCount++;
                 break;
             }
             i++;
@@ -939,10 +939,10 @@ public final class EnemyUnit extends Actor {
     // 敌机子弹，放入第一个空位
     private int spawnShot(int muzzle, int part, int angle, int start) {
         int i = start;
-        while (i < GameCanvas.effects.length) {
-            if (GameCanvas.effects[i] == null) {
-                GameCanvas.effects[i] = new Bullet(this.x + this.offsetX[muzzle] - getCooldown(this.parts[part].kind), this.y + this.offsetY[muzzle], this.parts[part].kind, this.parts[part].damage, this.parts[part].speed, angle, false);
-                GameCanvas.comboCount++;
+        while (i < GameCanvas.enemyBullets.length) {
+            if (GameCanvas.enemyBullets[i] == null) {
+                GameCanvas.enemyBullets[i] = new Bullet(this.x + this.offsetX[muzzle] - getCooldown(this.parts[part].kind), this.y + this.offsetY[muzzle], this.parts[part].kind, this.parts[part].damage, this.parts[part].speed, angle, false);
+                GameCanvas.enemyBulletCount++;
                 break;
             }
             i++;

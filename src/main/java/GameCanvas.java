@@ -26,43 +26,43 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
     public static byte actLightH;
     public static byte actLightM;
     public static byte curLightIndex;
-    public static short gameSpeed = 700;
+    public static short playerSpeed = 700;
     public static byte waveIndex = 0;
     public static EnemyUnit[] units = new EnemyUnit[2];
     public static byte stage = 0;
-    public static byte freezeTimer = 0;
+    public static byte bombTimer = 0;
     public static boolean alive = false;
     public static byte curLevel;
     public static byte[][][] mapData;
     public static EnemyUnit player;
     public static EnemyUnit[] enemies = new EnemyUnit[20];
     public static Bullet[] bullets = new Bullet[30];
-    public static Bullet[] effects = new Bullet[40];
+    public static Bullet[] enemyBullets = new Bullet[40];
     public static Pickup[] pickups = new Pickup[10];
     public static byte pickupCount = 0;
     public static byte enemyCount = 0;
-    public static byte waveTimer = 0;
-    public static byte comboCount = 0;
-    public static byte mode = 3;
+    public static byte bulletCount = 0;
+    public static byte enemyBulletCount = 0;
+    public static byte lives = 3;
     public static int score = 0;
     public static byte stageState;
-    public static boolean is_vibration_open = false;
-    public static byte weaponType;
-    public static byte soundEnabled;
-    public static int lastSignal;
-    public static byte difficulty;
-    public static byte maxLives;
-    public static byte levelIndex;
-    public static byte spawnCounter;
-    public static byte pauseFlag;
-    public static byte menuCursor;
-    public static Sprite[] bgLayers = new Sprite[2];
+    public static boolean musicOn = false;
+    public static byte planeForm;
+    public static byte formFrame;
+    public static int weaponLevels;
+    public static byte trailingHpWidth;
+    public static byte bombs;
+    public static byte respawnDelay;
+    public static byte fireCooldown;
+    public static byte fireInterval;
+    public static byte shotCycle;
+    public static Sprite[] flameSprites = new Sprite[2];
     byte hintTimer;
-    Image[] lightImages = new Image[3];
+    Image[] layerImages = new Image[3];
     public byte transitionTimer = 0;
     public byte transitionKind = 1;
     public byte nextState;
-    public boolean isNewRecord = false;
+    public boolean gameInProgress = false;
     public GameMIDlet midlet = null;
     public Font font;
     private byte state = 0;
@@ -75,19 +75,19 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
     int keyUp = 0;
     private Image logo = null;
     private byte logoFrame = 0;
-    protected Image imgBackBack = null;
-    protected Image imgLogo = null;
-    private Image imgMenu = null;
+    protected Image imgMenuBack = null;
+    protected Image imgMenuText = null;
+    private Image imgMenuSelect = null;
     private Image imgRank = null;
     protected byte menuIndex = 0;
-    protected Image introImage = null;
-    protected byte introTick = 0;
+    protected Image coverImage = null;
+    protected byte loadStep = 0;
     char[] nameChars;
     byte nameCursor;
     byte nameKey;
     protected String[] str_rank = null;
     protected int[] nums_rank = null;
-    protected boolean helpShown = false;
+    protected boolean resourcesLoaded = false;
     private byte isVIPPlayer = 0;
     Image[] moneyImages;
     Downloader downloader;
@@ -109,8 +109,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         loadImage("/back2.png");
         setFullScreenMode(true);
         this.font = Font.getFont(0, 0, 8);
-        this.helpShown = false;
-        is_vibration_open = true;
+        this.resourcesLoaded = false;
+        musicOn = true;
         // With no stored "limit" the counter starts at 30. activateMenuItem spends one per game
         // start and quits the MIDlet when it reaches 0.
         byte[] obj = GameData.accessRecord(true, null, "limit");
@@ -223,22 +223,22 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected final void clearLayers() {
-        this.lightImages[2] = null;
-        lightImages[1] = null;
-        this.lightImages[0] = null;
+        this.layerImages[2] = null;
+        layerImages[1] = null;
+        this.layerImages[0] = null;
     }
 
     protected final void loadLayers() {
         // Only missing layers are loaded, named by stage, e.g. stage 2 reads "/back2.png",
         // "/middle2.png" and "/front2.png".
-        if (this.lightImages[0] == null) {
-            this.lightImages[0] = loadImage("/back" + stage + ".png");
+        if (this.layerImages[0] == null) {
+            this.layerImages[0] = loadImage("/back" + stage + ".png");
         }
-        if (this.lightImages[1] == null) {
-            this.lightImages[1] = loadImage("/middle" + stage + ".png");
+        if (this.layerImages[1] == null) {
+            this.layerImages[1] = loadImage("/middle" + stage + ".png");
         }
-        if (this.lightImages[2] == null) {
-            this.lightImages[2] = loadImage("/front" + stage + ".png");
+        if (this.layerImages[2] == null) {
+            this.layerImages[2] = loadImage("/front" + stage + ".png");
         }
     }
 
@@ -291,9 +291,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         return root;
     }
 
-    public static byte getAnimDelay(int monsterID) {
+    public static byte getSpawnInterval(int pattern) {
         int delay = 9;
-        switch (monsterID) {
+        switch (pattern) {
             case 0:
                 delay = 15;
                 break;
@@ -320,7 +320,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 
     public static void applyAttack(Actor object) {
         // While invincible, nothing applies, including coin pickups.
-        if (freezeTimer > 0) {
+        if (bombTimer > 0) {
             return;
         }
         switch (gameMode) {
@@ -502,7 +502,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
             case 12:
             case 16:
                 clearLayers();
-                this.isNewRecord = false;
+                this.gameInProgress = false;
                 break;
             case 15:
                 clearLayers();
@@ -889,10 +889,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected final void drawScrollingBackground(Graphics g, boolean back) {
-        g.drawImage(this.imgBackBack, this.scrollX, 0, 20);
+        g.drawImage(this.imgMenuBack, this.scrollX, 0, 20);
         // Two copies anchored top-left and top-right at scrollX, so the picture wraps as scrollX
         // runs 0..174 in steps of 2.
-        g.drawImage(this.imgBackBack, this.scrollX, 0, 24);
+        g.drawImage(this.imgMenuBack, this.scrollX, 0, 24);
         if (!back) {
             return;
         }
@@ -908,8 +908,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         if (handleMainMenuInput()) {
             return;
         }
-        g.drawImage(this.imgMenu, 88, 41 + this.menuIndex * 21, 17);
-        g.drawImage(this.imgLogo, 88, 104 - (this.imgLogo.getHeight() >> 1), 17);
+        g.drawImage(this.imgMenuSelect, 88, 41 + this.menuIndex * 21, 17);
+        g.drawImage(this.imgMenuText, 88, 104 - (this.imgMenuText.getHeight() >> 1), 17);
     }
 
     private boolean handleMainMenuInput() {
@@ -955,7 +955,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                 setState((byte) 2);
                 return;
             case 1:
-                if (this.isNewRecord) {
+                if (this.gameInProgress) {
                     setState((byte) 5);
                     return;
                 }
@@ -979,16 +979,16 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void releaseImages() {
-        this.imgBackBack = null;
-        this.imgLogo = null;
-        this.imgMenu = null;
+        this.imgMenuBack = null;
+        this.imgMenuText = null;
+        this.imgMenuSelect = null;
         this.imgRank = null;
     }
 
     private void loadMenuImages() {
-        this.imgBackBack = loadImage("/menuback.png");
-        this.imgLogo = loadImage("/menuletter.png");
-        this.imgMenu = loadImage("/menuselect.png");
+        this.imgMenuBack = loadImage("/menuback.png");
+        this.imgMenuText = loadImage("/menuletter.png");
+        this.imgMenuSelect = loadImage("/menuselect.png");
         this.imgRank = loadImage("/rank.png");
     }
 
@@ -999,19 +999,19 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
             setState((byte) 4);
             return;
         }
-        // Left turns vibration on and right turns it off. The chosen option is drawn white and the
+        // Left turns music on and right turns it off. The chosen option is drawn white and the
         // other grey.
         if (isPressed((byte) 10)) {
-            is_vibration_open = true;
+            musicOn = true;
         } else if (isPressed((byte) 12)) {
-            is_vibration_open = false;
+            musicOn = false;
         }
         clearKeys();
         g.setColor(16776960);
         g.drawString(GameData.getLabel(17), 88, 75, 17);
-        g.setColor(is_vibration_open ? 16777215 : 8947848);
+        g.setColor(musicOn ? 16777215 : 8947848);
         g.drawString(GameData.getLabel(25), 70, 105, 17);
-        g.setColor(is_vibration_open ? 8947848 : 16777215);
+        g.setColor(musicOn ? 8947848 : 16777215);
         g.drawString(GameData.getLabel(26), 106, 105, 17);
     }
 
@@ -1023,7 +1023,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                 return;
             } else if (this.sms_num >= 4) {
                 setState((byte) 4);
-                this.introImage = null;
+                this.coverImage = null;
                 this.moneyImages = null;
                 return;
             } else {
@@ -1062,11 +1062,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
         }
-        if (this.introImage == null) {
-            this.introImage = loadImage("/cover.png");
+        if (this.coverImage == null) {
+            this.coverImage = loadImage("/cover.png");
         }
-        if (this.introImage != null) {
-            g.drawImage(this.introImage, 0, 0, 20);
+        if (this.coverImage != null) {
+            g.drawImage(this.coverImage, 0, 0, 20);
         }
         // The prompt blinks, shown on 4 of every 6 frames.
         if (frameTick % 6 > 1) {

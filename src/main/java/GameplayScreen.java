@@ -110,8 +110,8 @@ public final class GameplayScreen extends GameCanvas {
 	}
 
 	private void drawCountdown(Graphics graphics) {
-		if (helpShown) {
-			introTick = 0;
+		if (resourcesLoaded) {
+			loadStep = 0;
 
 			loadSmsState();
 			hintTimer = 5;
@@ -119,20 +119,20 @@ public final class GameplayScreen extends GameCanvas {
 
 			return;
 		}
-		// Each frame loads the next resource group. Group 10 sets helpShown, which moves on to the
-		// stage intro on the following frame.
-		addScore((int) introTick++);
+		// Each frame loads the next resource group. Group 10 sets resourcesLoaded, which moves on to
+		// the stage intro on the following frame.
+		addScore((int) loadStep++);
 
 		graphics.setColor(0xaaaaaa);
 		graphics.fillRect(0, 170, 176, 14);
 		graphics.setColor(0xaaa);
-		graphics.fillRect((introTick) * 14 + 0, 172, 10, 10);
-		graphics.fillRect((introTick) * 14 + 0 - 15, 172, 10, 10);
-		graphics.fillRect((introTick) * 14 + 0 - 30, 172, 10, 10);
+		graphics.fillRect((loadStep) * 14 + 0, 172, 10, 10);
+		graphics.fillRect((loadStep) * 14 + 0 - 15, 172, 10, 10);
+		graphics.fillRect((loadStep) * 14 + 0 - 30, 172, 10, 10);
 		drawScrollingBackground(graphics, false);
 		graphics.setColor(0xffffff);
 		// The progress bar stops growing at 100 px (10 ticks).
-		graphics.fillRect(38, 100, (introTick > 10 ? 10 : introTick) * 10, 5);
+		graphics.fillRect(38, 100, (loadStep > 10 ? 10 : loadStep) * 10, 5);
 
 	}
 
@@ -288,9 +288,9 @@ public final class GameplayScreen extends GameCanvas {
 	}
 
 	private void loadSmsState() {
-		isNewRecord = true;
+		gameInProgress = true;
 		player = new EnemyUnit(-20, 80);
-		mode = 3;
+		lives = 3;
 		score = 0;
 		// stage is set one below firstStage because the intro increments it before the stage
 		// loads.
@@ -309,17 +309,17 @@ public final class GameplayScreen extends GameCanvas {
 		alive = false;
 		pickupCount = 0;
 		enemyCount = 0;
-		comboCount = 0;
-		waveTimer = 0;
+		enemyBulletCount = 0;
+		bulletCount = 0;
 		waveIndex = 0;
 		endDelay = 15;
 		player.state = 5;
-		freezeTimer = 0;
+		bombTimer = 0;
 		for (int i = 0; i < enemies.length; i++) {
 			enemies[i] = null;
 		}
-		for (int i = 0; i < effects.length; i++) {
-			effects[i] = null;
+		for (int i = 0; i < enemyBullets.length; i++) {
+			enemyBullets[i] = null;
 		}
 		for (int i = 0; i < bullets.length; i++) {
 			bullets[i] = null;
@@ -391,7 +391,7 @@ public final class GameplayScreen extends GameCanvas {
 				spawnTimers[i][0] = 0;
 			// Column 1 is the reload interval for the group's kind, and column 2 counts how many
 			// of the group have spawned so far.
-			spawnTimers[i][1] = getAnimDelay((int) mapData[wave][i][0]);
+			spawnTimers[i][1] = getSpawnInterval((int) mapData[wave][i][0]);
 			spawnTimers[i][2] = 0;
 		}
 	}
@@ -409,8 +409,8 @@ public final class GameplayScreen extends GameCanvas {
 			break;
 		case 1:
 			digitImage = loadImage("/num.png");
-			bgLayers[0] = new Sprite("/fire0.png", 3, 23, 0);
-			bgLayers[1] = new Sprite("/fire1.png", 3, 23, 0);
+			flameSprites[0] = new Sprite("/fire0.png", 3, 23, 0);
+			flameSprites[1] = new Sprite("/fire1.png", 3, 23, 0);
 
 			break;
 
@@ -469,7 +469,7 @@ public final class GameplayScreen extends GameCanvas {
 			break;
 		case 10:
 
-			helpShown = true;
+			resourcesLoaded = true;
 			break;
 		default:
 			break;
@@ -482,7 +482,7 @@ public final class GameplayScreen extends GameCanvas {
 			return;
 		}
 
-		if (is_vibration_open) {
+		if (musicOn) {
 
 			playMusic();
 		}
@@ -529,13 +529,12 @@ public final class GameplayScreen extends GameCanvas {
 		} // game pause
 		else if (player.state == 4 && consumePress((byte) 9)) {
 
-			// maxLives is the bomb stock here. A new bomb is refused while the previous blast
-			// (freezeTimer) is still running.
-			if (freezeTimer == 0 && maxLives > 0) {
-				maxLives--;
-				freezeTimer = 10;
+			// A new bomb is refused while the previous blast (bombTimer) is still running.
+			if (bombTimer == 0 && bombs > 0) {
+				bombs--;
+				bombTimer = 10;
 				loadRanks();
-				System.out.println(maxLives);
+				System.out.println(bombs);
 				return false;
 			}
 			return false;
@@ -600,15 +599,15 @@ public final class GameplayScreen extends GameCanvas {
 	private boolean saveRanks() {
 		boolean ended = false;
 
-		if (spawnCounter > 0)
-			spawnCounter--;
+		if (fireCooldown > 0)
+			fireCooldown--;
 		if (player.lifetime > 0)
 			player.lifetime--;
 
 		switch (player.state) {
 		case 5:
-			if (freezeTimer > 0) {
-				freezeTimer--;
+			if (bombTimer > 0) {
+				bombTimer--;
 			}
 			if (alive) {
 				alive = false;
@@ -632,12 +631,12 @@ public final class GameplayScreen extends GameCanvas {
 			}
 			break;
 		case 0:
-			// A dead player waits levelIndex frames. Then a life (mode) is spent, and game over
+			// A dead player waits respawnDelay frames. Then a life is spent, and game over
 			// comes at zero.
-			levelIndex--;
-			if (levelIndex == 0) {
-				mode--;
-				if (mode == 0) {
+			respawnDelay--;
+			if (respawnDelay == 0) {
+				lives--;
+				if (lives == 0) {
 
 					startTransition((byte) 16);
 					menuIndex = 0;
@@ -656,28 +655,28 @@ public final class GameplayScreen extends GameCanvas {
 				// The bounds keep the plane between 35 and 183 px vertically and between 15 and
 				// 166 px horizontally.
 				if (player.y > 3500)
-					player.y -= gameSpeed + (weaponType == 1 ? player.dx : 0);
+					player.y -= playerSpeed + (planeForm == 1 ? player.dx : 0);
 			}
 			else if (isPressed((byte) 13)) { // down
 				if (player.y < 18300)
-					player.y += gameSpeed + (weaponType == 1 ? player.dx : 0);
+					player.y += playerSpeed + (planeForm == 1 ? player.dx : 0);
 			}
 			if (isPressed((byte) 10)) { // left
 				if (player.x > 1500)
-					player.x -= gameSpeed + (weaponType == 0 ? player.dx : 0);
+					player.x -= playerSpeed + (planeForm == 0 ? player.dx : 0);
 			}
 			else if (isPressed((byte) 12)) { // right
 				if (player.x < 16600)
-					player.x += gameSpeed + (weaponType == 0 ? player.dx : 0);
+					player.x += playerSpeed + (planeForm == 0 ? player.dx : 0);
 			}
 
-			if (weaponType < 2 && spawnCounter <= 0) { // auto-fire
+			if (planeForm < 2 && fireCooldown <= 0) { // auto-fire
 
 				player.fire();
-				spawnCounter = pauseFlag;
+				fireCooldown = fireInterval;
 
 			}
-			if (freezeTimer > 0)
+			if (bombTimer > 0)
 				updateBombBlast();
 
 			break;
@@ -739,8 +738,8 @@ public final class GameplayScreen extends GameCanvas {
 			}
 			// The early exit relies on enemyCount equalling the number of non-null slots. If the
 			// count is too high the whole array is scanned; if it is too low, later enemies are
-			// skipped. The same rule ties pickupCount, waveTimer and comboCount to the pickup,
-			// bullet and effect arrays.
+			// skipped. The same rule ties pickupCount, bulletCount and enemyBulletCount to the pickup,
+			// bullet and enemy bullet arrays.
 			if (enemyCount2 >= enemyCount)
 				break; // all enemies updated, exit for
 		}
@@ -798,28 +797,28 @@ public final class GameplayScreen extends GameCanvas {
 				// destroyed
 				if (bullets[i].state == 0) {
 					bullets[i] = null;
-					waveTimer--;
+					bulletCount--;
 				}
 				else
 					bulletCount2++;
 			}
-			if (bulletCount2 >= waveTimer)
+			if (bulletCount2 >= bulletCount)
 				break; // all bullets updated, exit for
 		}
 
 		byte effectCount = 0;
-		for (int i = 0; i < effects.length; i++) {
-			if (effects[i] != null) {
-				effects[i].update();
+		for (int i = 0; i < enemyBullets.length; i++) {
+			if (enemyBullets[i] != null) {
+				enemyBullets[i].update();
 				// destroyed
-				if (effects[i].state == 0) {
-					effects[i] = null;
-					comboCount--;
+				if (enemyBullets[i].state == 0) {
+					enemyBullets[i] = null;
+					enemyBulletCount--;
 				}
 				else
 					effectCount++;
 			}
-			if (effectCount >= comboCount)
+			if (effectCount >= enemyBulletCount)
 				break; // all bullets updated, exit for
 		}
 		// shots update loop end
@@ -842,10 +841,10 @@ public final class GameplayScreen extends GameCanvas {
 
 	private void drawScrollLayer(Graphics graphics, int layer) {
 
-		if (lightImages[layer] == null)
+		if (layerImages[layer] == null)
 			return;
 		if (bgOffsets[layer][2] == 0) { // static layer
-			graphics.drawImage(lightImages[layer], bgOffsets[layer][0], bgOffsets[layer][1], 20);
+			graphics.drawImage(layerImages[layer], bgOffsets[layer][0], bgOffsets[layer][1], 20);
 		}
 		else { // horizontal scroll
 			bgOffsets[layer][0] -= bgOffsets[layer][2];
@@ -854,9 +853,9 @@ public final class GameplayScreen extends GameCanvas {
 			if (bgOffsets[layer][0] <= -176)
 				bgOffsets[layer][0] = 0;
 
-			graphics.drawImage(lightImages[layer], bgOffsets[layer][0], bgOffsets[layer][1], 20);
+			graphics.drawImage(layerImages[layer], bgOffsets[layer][0], bgOffsets[layer][1], 20);
 			if (bgOffsets[layer][0] < 0)
-				graphics.drawImage(lightImages[layer], bgOffsets[layer][0] + 176, bgOffsets[layer][1], 20);
+				graphics.drawImage(layerImages[layer], bgOffsets[layer][0] + 176, bgOffsets[layer][1], 20);
 		}
 		return;
 	}
@@ -892,12 +891,12 @@ public final class GameplayScreen extends GameCanvas {
 
 	private void drawPlayer(Graphics graphics) {
 
-		if (freezeTimer > 0) {
+		if (bombTimer > 0) {
 			// explosions
 			for (int i = 0; i < explosionOffsets.length; i++) {
-				// The blast column moves 20 px right for each frame freezeTimer counts down, so it
+				// The blast column moves 20 px right for each frame bombTimer counts down, so it
 				// sweeps across the screen during the bomb.
-				bulletSprites[5].drawAnimated(graphics, (explosionOffsets[i][0] + (10 - freezeTimer) * 20), explosionOffsets[i][1]);
+				bulletSprites[5].drawAnimated(graphics, (explosionOffsets[i][0] + (10 - bombTimer) * 20), explosionOffsets[i][1]);
 			}
 		}
 
@@ -910,14 +909,14 @@ public final class GameplayScreen extends GameCanvas {
 				return;
 			}
 			else
-				player.draw(graphics, planeSprites[weaponType > 1 ? (byte) 2 : weaponType]);
+				player.draw(graphics, planeSprites[planeForm > 1 ? (byte) 2 : planeForm]);
 		}
 
 		// blinking
 		else if (player.lifetime % 2 == 0)
-			player.draw(graphics, planeSprites[weaponType > 1 ? (byte) 2 : weaponType]);
+			player.draw(graphics, planeSprites[planeForm > 1 ? (byte) 2 : planeForm]);
 		else
-			player.draw(graphics, superPlaneSprites[weaponType > 1 ? (byte) 2 : weaponType]);
+			player.draw(graphics, superPlaneSprites[planeForm > 1 ? (byte) 2 : planeForm]);
 	}
 
 	/**
@@ -931,17 +930,17 @@ public final class GameplayScreen extends GameCanvas {
 
 				drawnCount++;
 			}
-			if (drawnCount >= waveTimer)
+			if (drawnCount >= bulletCount)
 				break; // all sprites drawn, exit for
 		}
 
 		drawnCount = 0;
-		for (int i = 0; i < effects.length; i++) {
-			if (effects[i] != null) {
-				effects[i].draw(graphics, bulletSprites[effects[i].kind]);
+		for (int i = 0; i < enemyBullets.length; i++) {
+			if (enemyBullets[i] != null) {
+				enemyBullets[i].draw(graphics, bulletSprites[enemyBullets[i].kind]);
 				drawnCount++;
 			}
-			if (drawnCount >= comboCount)
+			if (drawnCount >= enemyBulletCount)
 				break; // all sprites drawn, exit for
 		}
 		return;
@@ -973,12 +972,12 @@ public final class GameplayScreen extends GameCanvas {
 		graphics.fillRect(26, 2, barWidth, 6);
 
 		// recently lost hp
-		if (difficulty > barWidth) {
+		if (trailingHpWidth > barWidth) {
 			graphics.setColor(0xff0000);
-			graphics.fillRect(26 + barWidth, 2, (difficulty - barWidth), 6);
-			difficulty--;
+			graphics.fillRect(26 + barWidth, 2, (trailingHpWidth - barWidth), 6);
+			trailingHpWidth--;
 		}
-		for (int bombIdx = 0; bombIdx < maxLives; bombIdx++) {
+		for (int bombIdx = 0; bombIdx < bombs; bombIdx++) {
 			graphics.drawImage(bombImage, 100 + bombIdx * 23, 205, 36);
 			// At most four bomb icons are drawn, whatever the stock.
 			if (bombIdx >= 3)
@@ -986,8 +985,8 @@ public final class GameplayScreen extends GameCanvas {
 		}
 		graphics.drawImage(hpFrameImage, 0, 0, 20);
 		graphics.setColor(0x00ff00);
-		// mode counts lives including the one in play, so one less is shown.
-		graphics.drawString((mode > 0 ? mode - 1 : 0) + "", 11, 1, 20);
+		// lives counts the one in play too, so one less is shown.
+		graphics.drawString((lives > 0 ? lives - 1 : 0) + "", 11, 1, 20);
 		drawNumber(graphics, digitImage, score, 1, 198);
 
 	}
@@ -1045,10 +1044,10 @@ public final class GameplayScreen extends GameCanvas {
 
 	private static void updateBombBlast() {
 		// The countdown runs before the check, so damage is dealt on the calls that leave
-		// freezeTimer at 2, 1 and 0. That makes three passes of 10 damage, and enemy shots are
+		// bombTimer at 2, 1 and 0. That makes three passes of 10 damage, and enemy shots are
 		// wiped on each pass.
-		freezeTimer--;
-		if (freezeTimer > 2)
+		bombTimer--;
+		if (bombTimer > 2)
 			return;
 
 		// damage all active enemies
@@ -1066,18 +1065,18 @@ public final class GameplayScreen extends GameCanvas {
 		}
 
 		// enemy shots removal loop
-		byte bulletCount = 0;
-		for (int i = 0; i < effects.length; i++) {
-			if (effects[i] != null) {
+		byte removedCount = 0;
+		for (int i = 0; i < enemyBullets.length; i++) {
+			if (enemyBullets[i] != null) {
 
-				effects[i] = null;
-				bulletCount++;
+				enemyBullets[i] = null;
+				removedCount++;
 			}
 
-			if (bulletCount >= comboCount)
+			if (removedCount >= enemyBulletCount)
 				break; // all bullets removed, exit for
 		}
-		comboCount = 0;
+		enemyBulletCount = 0;
 
 		return;
 	}

@@ -123,7 +123,7 @@ public final class Pickup extends Actor {
 
     /**
      * Returns true on any contact with the player, even for a kind not listed here. Kind 0 caps
-     * level2 at 20 before copying it into difficulty.
+     * level2 at 20 before copying it into trailingHpWidth.
      */
     private boolean applyEffect() {
         if (GameCanvas.player.state == 0 || GameCanvas.player.state == 6 || !collidesWith(GameCanvas.player)) {
@@ -135,14 +135,14 @@ public final class Pickup extends Actor {
                 if (GameCanvas.player.level2 > (short) 20) {
                     GameCanvas.player.level2 = (short) 20;
                 }
-                GameCanvas.difficulty = (byte) GameCanvas.player.level2;
+                GameCanvas.trailingHpWidth = (byte) GameCanvas.player.level2;
                 break;
             case 1:
-                if (GameCanvas.maxLives < (byte) 3) {
-                    GameCanvas.maxLives = (byte) (GameCanvas.maxLives + this.damage);
+                if (GameCanvas.bombs < (byte) 3) {
+                    GameCanvas.bombs = (byte) (GameCanvas.bombs + this.damage);
                     break;
                 }
-                GameCanvas.maxLives = (byte) 3;
+                GameCanvas.bombs = (byte) 3;
                 break;
             case 2:
                 GameCanvas.player.advanceMode();

@@ -36,11 +36,11 @@ public class DeathTest {
         Object first = Phone.player();
         shootDown();
         Phone.awaitField(first, "state", 0, 3);
-        Phone.awaitField("GameCanvas", "mode", 2, 5);
+        Phone.awaitField("GameCanvas", "lives", 2, 5);
         assertNotSame(first, Phone.player());
         assertEquals(5, Phone.of(Phone.player(), "state"));
         shootDown();
-        Phone.awaitField("GameCanvas", "mode", 1, 5);
+        Phone.awaitField("GameCanvas", "lives", 1, 5);
         shootDown();
         Phone.await(16, 5);
     }

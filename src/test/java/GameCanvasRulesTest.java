@@ -68,10 +68,10 @@ public class GameCanvasRulesTest {
 
     @Test
     public void attacksHurtThePlaneUnlessABombIsGoingOff() throws Exception {
-        Phone.setStatic("GameCanvas", "freezeTimer", (byte) 3);
+        Phone.setStatic("GameCanvas", "bombTimer", (byte) 3);
         Phone.call("GameCanvas", "applyAttack", enemy(1));
         assertEquals(20, Phone.of(player, "level2"));
-        Phone.setStatic("GameCanvas", "freezeTimer", (byte) 0);
+        Phone.setStatic("GameCanvas", "bombTimer", (byte) 0);
 
         // The second boss pays coins instead.
         Phone.call("GameCanvas", "applyAttack", enemy(12));

@@ -76,7 +76,7 @@ public class MenuTest {
         Phone.await(9, 2);
         Phone.press(Phone.RIGHT);
         Phone.frames(2);
-        assertFalse((Boolean) Phone.getStatic("GameCanvas", "is_vibration_open"));
+        assertFalse((Boolean) Phone.getStatic("GameCanvas", "musicOn"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(4, 2);
         Phone.newGame();

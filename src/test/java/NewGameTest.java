@@ -46,8 +46,8 @@ public class NewGameTest {
         assertLoaded("itemSprites", 0, 1, 2, 3, 4);
         assertLoaded(Phone.get(Phone.screen, "burstEffect"));
         assertLoaded(Phone.get(Phone.screen, "hurtEffect"));
-        for (Object layer : (Object[]) Phone.getStatic("GameCanvas", "bgLayers")) {
-            assertLoaded(layer);
+        for (Object flame : (Object[]) Phone.getStatic("GameCanvas", "flameSprites")) {
+            assertLoaded(flame);
         }
         for (String image : new String[] {"digitImage", "hpFrameImage", "bombImage"}) {
             assertNotNull(Phone.get(Phone.screen, image));
@@ -56,7 +56,7 @@ public class NewGameTest {
         Phone.press(Phone.FIRE);
         Phone.await(5, 2);
         assertLoaded("enemySprites", 11, 12, 13);
-        for (Object layer : (Object[]) Phone.get(Phone.screen, "lightImages")) {
+        for (Object layer : (Object[]) Phone.get(Phone.screen, "layerImages")) {
             assertNotNull(layer);
         }
 

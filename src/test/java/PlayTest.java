@@ -48,7 +48,7 @@ public class PlayTest {
         long end = System.currentTimeMillis() + 30000;
         while (Phone.of("GameCanvas", "score") == 0 || !moved || !fired) {
             assertTrue(System.currentTimeMillis() < end);
-            fired |= first("effects") != null;
+            fired |= first("enemyBullets") != null;
             Object enemy = enemy();
             if (enemy == null) {
                 Phone.frames(1);
@@ -67,16 +67,16 @@ public class PlayTest {
         while (shot == null || enemy == null) {
             assertTrue(System.currentTimeMillis() < end + 30000);
             Phone.frames(1);
-            shot = first("effects");
+            shot = first("enemyBullets");
             enemy = enemy();
         }
         int hp = Phone.of(enemy, "level2");
         Phone.press('9');
         Phone.frames(2);
-        assertEquals(2, Phone.of("GameCanvas", "maxLives"));
-        Phone.awaitField("GameCanvas", "freezeTimer", 0, 2);
+        assertEquals(2, Phone.of("GameCanvas", "bombs"));
+        Phone.awaitField("GameCanvas", "bombTimer", 0, 2);
         assertTrue(Phone.of(enemy, "level2") <= hp - 10);
-        for (Object left : (Object[]) Phone.getStatic("GameCanvas", "effects")) {
+        for (Object left : (Object[]) Phone.getStatic("GameCanvas", "enemyBullets")) {
             assertNotSame(shot, left);
         }
 

@@ -80,14 +80,14 @@ public class ShotAndPickupRulesTest {
         assertEquals(0, Phone.of(pickup(0, 10), "state"));
         assertEquals(20, Phone.of(player, "level2"));
 
-        Phone.setStatic("GameCanvas", "maxLives", (byte) 2);
+        Phone.setStatic("GameCanvas", "bombs", (byte) 2);
         pickup(1, 1);
         pickup(1, 1);
-        assertEquals(3, Phone.of("GameCanvas", "maxLives"));
+        assertEquals(3, Phone.of("GameCanvas", "bombs"));
 
         pickup(2, 0);
         Object part = ((Object[]) Phone.get(player, "parts"))[0];
-        assertEquals(1, Phone.of("GameCanvas", "lastSignal"));
+        assertEquals(1, Phone.of("GameCanvas", "weaponLevels"));
         assertEquals(4, Phone.of(part, "kind"));
         assertEquals(15, Phone.of(part, "damage"));
 
