@@ -58,7 +58,7 @@ public final class GameplayScreen extends GameCanvas {
 				drawTitleScreen(graphics);
 				break;
 			case 2:
-				drawCountdown(graphics);
+				drawLoading(graphics);
 				break;
 
 			case 5:
@@ -109,11 +109,11 @@ public final class GameplayScreen extends GameCanvas {
 		graphics.fillRect(0, 208, 176, getHeight() - 208);
 	}
 
-	private void drawCountdown(Graphics graphics) {
+	private void drawLoading(Graphics graphics) {
 		if (resourcesLoaded) {
 			loadStep = 0;
 
-			loadSmsState();
+			newGame();
 			hintTimer = 5;
 			setState((byte) 7);
 
@@ -121,7 +121,7 @@ public final class GameplayScreen extends GameCanvas {
 		}
 		// Each frame loads the next resource group. Group 10 sets resourcesLoaded, which moves on to
 		// the stage intro on the following frame.
-		addScore((int) loadStep++);
+		loadResources(loadStep++);
 
 		graphics.setColor(0xaaaaaa);
 		graphics.fillRect(0, 170, 176, 14);
@@ -247,7 +247,7 @@ public final class GameplayScreen extends GameCanvas {
 		hintTimer--;
 		if (keyUp != 0 || keyFlag != 0) {
 			stage++;
-			releaseImages();
+			resetStage();
 			setState((byte) 5);
 			hintTimer = 5;
 		}
@@ -287,7 +287,7 @@ public final class GameplayScreen extends GameCanvas {
 		}
 	}
 
-	private void loadSmsState() {
+	private void newGame() {
 		gameInProgress = true;
 		player = new EnemyUnit(-20, 80);
 		lives = 3;
@@ -298,7 +298,7 @@ public final class GameplayScreen extends GameCanvas {
 
 	}
 
-	private void releaseImages() {
+	private void resetStage() {
 
 		isBossComing = false;
 		// player.lifetime drives blinking while it counts down. The player is put at (-20, 80) px
@@ -337,11 +337,11 @@ public final class GameplayScreen extends GameCanvas {
 		// fill spawnTimers[i] for every group of any wave in the stage.
 		spawnTimers = new byte[maxLength][3];
 		startWave(waveIndex);
-		loadMenuImages();
-		activateMenuItem();
+		loadStageLayers();
+		loadBossSprites();
 	}
 
-	private void activateMenuItem() {
+	private void loadBossSprites() {
 		// Dropping the old references first lets the previous stage's images be collected before
 		// the new ones are allocated.
 		enemySprites[11] = null;
@@ -353,7 +353,7 @@ public final class GameplayScreen extends GameCanvas {
 
 	}
 
-	private void loadMenuImages() {
+	private void loadStageLayers() {
 		// Stage is 1-based while playing, because the stage intro increments it before this runs,
 		// so layerData row stage - 1 belongs to the current stage. The row holds the
 		// layer-two-on-top flag, then a y offset and a scroll speed for each of the three layers.
@@ -391,13 +391,13 @@ public final class GameplayScreen extends GameCanvas {
 				spawnTimers[i][0] = 0;
 			// Column 1 is the reload interval for the group's kind, and column 2 counts how many
 			// of the group have spawned so far.
-			spawnTimers[i][1] = getSpawnInterval((int) mapData[wave][i][0]);
+			spawnTimers[i][1] = getSpawnInterval(mapData[wave][i][0]);
 			spawnTimers[i][2] = 0;
 		}
 	}
 
-	private void addScore(int i) {
-		switch (i) {
+	private void loadResources(int group) {
+		switch (group) {
 
 		case 0:
 			planeSprites[0] = new Sprite("/plane.png", 1, 25, 26, true, -26, -6);
@@ -478,7 +478,7 @@ public final class GameplayScreen extends GameCanvas {
 	}
 
 	private void drawPlaying(Graphics graphics) {
-		if (loadMenuImagesFlag()) {
+		if (handlePlayInput()) {
 			return;
 		}
 
@@ -487,20 +487,20 @@ public final class GameplayScreen extends GameCanvas {
 			playMusic();
 		}
 
-		updateEffects();
+		updateShots();
 
-		loadMusic();
+		updateEnemies();
 
-		if (saveRanks()) {
+		if (updatePlayer()) {
 			return;
 
 		}
-		handleNameInput();
+		updatePickups();
 		drawBackgrounds(graphics);
-		drawBullets(graphics);
+		drawPickups(graphics);
 		drawEnemies(graphics);
 		drawPlayer(graphics);
-		drawEnemyShots(graphics);
+		drawShots(graphics);
 		if (layerTwoOnTop) { // third layer drawn above everything else
 			graphics.setClip(0, 0, 176, 208);
 			drawScrollLayer(graphics, 2);
@@ -510,7 +510,7 @@ public final class GameplayScreen extends GameCanvas {
 
 	}
 
-	private boolean loadMenuImagesFlag() {
+	private boolean handlePlayInput() {
 		if (keyUp == 0) {
 
 			return false;
@@ -533,7 +533,7 @@ public final class GameplayScreen extends GameCanvas {
 			if (bombTimer == 0 && bombs > 0) {
 				bombs--;
 				bombTimer = 10;
-				loadRanks();
+				placeBombBlasts();
 				System.out.println(bombs);
 				return false;
 			}
@@ -544,7 +544,7 @@ public final class GameplayScreen extends GameCanvas {
 		}
 	}
 
-	private void loadRanks() {
+	private void placeBombBlasts() {
 
 		// There are 20 blasts, each with x in the first 20 px and y in its own 10 px band (row i
 		// uses i*10 to i*10+10), so together they span 200 px of height.
@@ -592,11 +592,11 @@ public final class GameplayScreen extends GameCanvas {
 	}
 
 	/**
-	 * (A) Logic processing - player control
+	 * Logic processing - player control
 	 * 
 	 * @return boolean true: stop processing this frame
 	 */
-	private boolean saveRanks() {
+	private boolean updatePlayer() {
 		boolean ended = false;
 
 		if (fireCooldown > 0)
@@ -687,9 +687,9 @@ public final class GameplayScreen extends GameCanvas {
 	}
 
 	/**
-	 * (B) Game item update loop
+	 * Game item update loop
 	 */
-	private static void handleNameInput() {
+	private static void updatePickups() {
 		// update all items array
 		byte itemCount = 0;
 		for (int i = 0; i < pickups.length; i++) {
@@ -710,9 +710,9 @@ public final class GameplayScreen extends GameCanvas {
 	}
 
 	/**
-	 * (C) Enemy update loop
+	 * Enemy update loop
 	 */
-	private void loadMusic() {
+	private void updateEnemies() {
 		byte enemyCount2 = 0;
 		for (int i = 0; i < enemies.length; i++) {
 
@@ -787,9 +787,9 @@ public final class GameplayScreen extends GameCanvas {
 	}
 
 	/**
-	 * (D) Shots update loop, list of player and enemy shots
+	 * Shots update loop, list of player and enemy shots
 	 */
-	private static void updateEffects() {
+	private static void updateShots() {
 		byte bulletCount2 = 0;
 		for (int i = 0; i < bullets.length; i++) {
 			if (bullets[i] != null) {
@@ -825,7 +825,7 @@ public final class GameplayScreen extends GameCanvas {
 	}
 
 	/**
-	 * (E) Background layers
+	 * Background layers
 	 */
 
 	// draw layer1 | Layer1_2 | layer2
@@ -861,7 +861,7 @@ public final class GameplayScreen extends GameCanvas {
 	}
 
 	/**
-	 * (F) Main game graphics loop! - draw player, bullets, and all enemies
+	 * Main game graphics loop - draw player, bullets, and all enemies
 	 */
 
 	private void drawEnemies(Graphics graphics) {
@@ -870,7 +870,7 @@ public final class GameplayScreen extends GameCanvas {
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i] != null) {
 				if (enemies[i].state == 6)
-					drawBossAttack(graphics, enemies[i]);
+					drawExplosion(graphics, enemies[i]);
 				else {
 					enemies[i].draw(graphics, enemySprites[enemies[i].kind]);
 					if (enemies[i].lifetime > 0)
@@ -905,7 +905,7 @@ public final class GameplayScreen extends GameCanvas {
 
 		if (player.lifetime == 0) { // not blinking
 			if (player.state == 6) {
-				drawBossAttack(graphics, player);
+				drawExplosion(graphics, player);
 				return;
 			}
 			else
@@ -922,7 +922,7 @@ public final class GameplayScreen extends GameCanvas {
 	/**
 	 * Draw player and enemy shots
 	 */
-	private void drawEnemyShots(Graphics graphics) {
+	private void drawShots(Graphics graphics) {
 		byte drawnCount = 0;
 		for (int i = 0; i < bullets.length; i++) {
 			if (bullets[i] != null) {
@@ -949,7 +949,7 @@ public final class GameplayScreen extends GameCanvas {
 	/**
 	 * Draw items "under" enemy shots
 	 */
-	private void drawBullets(Graphics graphics) {
+	private void drawPickups(Graphics graphics) {
 		byte drawnCount = 0;
 		for (int i = 0; i < pickups.length; i++) {
 			if (pickups[i] != null) {
@@ -991,35 +991,35 @@ public final class GameplayScreen extends GameCanvas {
 
 	}
 
-	private void drawBossAttack(Graphics graphics, EnemyUnit boss) {
-		switch (boss.kind) {
+	private void drawExplosion(Graphics graphics, EnemyUnit unit) {
+		switch (unit.kind) {
 		case 12:
-			boss.draw(graphics, enemySprites[boss.kind]);
+			unit.draw(graphics, enemySprites[unit.kind]);
 			drawBurstAlongPath(graphics, new int[][] { { -12, 12 }, { -15, -9 }, { 13, 11 }, { 14, -10 } },
-					boss.phase, boss.x / 100, boss.y / 100);
+					unit.phase, unit.x / 100, unit.y / 100);
 
-			boss.phase++;
+			unit.phase++;
 			// Big kinds 11 and 12 show bursts at fixed offsets for 50 frames before being removed.
 			// Other kinds are removed after one pass through the burst frames.
-			if (boss.phase == 50)
-				boss.state = 0;
+			if (unit.phase == 50)
+				unit.state = 0;
 			break;
 		case 11:
-			boss.draw(graphics, enemySprites[boss.kind]);
+			unit.draw(graphics, enemySprites[unit.kind]);
 
-			drawBurstAlongPath(graphics, new int[][] { { -9, 2 }, { 10, -4 } }, boss.phase, boss.x / 100,
-					boss.y / 100);
+			drawBurstAlongPath(graphics, new int[][] { { -9, 2 }, { 10, -4 } }, unit.phase, unit.x / 100,
+					unit.y / 100);
 
-			boss.phase++;
-			if (boss.phase == 50)
-				boss.state = 0;
+			unit.phase++;
+			if (unit.phase == 50)
+				unit.state = 0;
 			break;
 
 		default:
-			burstEffect.drawFrame(boss.phase, graphics, boss.x / 100, boss.y / 100);
-			boss.phase++;
-			if (boss.phase == burstEffect.frameCount) {
-				boss.state = 0;
+			burstEffect.drawFrame(unit.phase, graphics, unit.x / 100, unit.y / 100);
+			unit.phase++;
+			if (unit.phase == burstEffect.frameCount) {
+				unit.state = 0;
 
 			}
 			break;

@@ -116,9 +116,9 @@ public class GameCanvasRulesTest {
         Object screen = Phone.screen;
         Phone.set(screen, "str_rank", new String[] {"AAA", "BBB", "CCC", "DDD", "EEE", "NEW"});
         Phone.set(screen, "nums_rank", new int[] {900, 500, 700, 500, 100, 600});
-        Phone.call(screen, "GameCanvas.saveRanks");
+        Phone.call(screen, "saveRanks");
         Phone.set(screen, "str_rank", null);
-        Phone.call(screen, "GameCanvas.loadRanks");
+        Phone.call(screen, "loadRanks");
         String[] names = (String[]) Phone.get(screen, "str_rank");
         assertArrayEquals(new int[] {900, 700, 600, 500, 500, 0}, (int[]) Phone.get(screen, "nums_rank"));
         assertEquals("AAA CCC NEW", names[0] + " " + names[1] + " " + names[2]);

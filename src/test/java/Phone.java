@@ -104,16 +104,9 @@ final class Phone {
         return true;
     }
 
-    /**
-     * Calls a method of the game: a static one when the target is a class name. A name such as
-     * "GameCanvas.saveRanks" picks the method of that class where a subclass has its own.
-     */
+    /** Calls a method of the game: a static one when the target is a class name. */
     static Object call(Object target, String name, Object... args) throws Exception {
         Class<?> type = target instanceof String ? type((String) target) : target.getClass();
-        if (name.contains(".")) {
-            type = type(name.substring(0, name.indexOf('.')));
-            name = name.substring(name.indexOf('.') + 1);
-        }
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && fits(m, args)) {
