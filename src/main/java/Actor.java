@@ -18,7 +18,7 @@ public abstract class Actor {
     short dy;
     byte kind;
     byte state;
-    byte level;
+    byte damage;
 
     /**
      * Проверка, вышел ли объект за пределы игрового поля
@@ -167,7 +167,7 @@ public abstract class Actor {
      * @param kind байт, определяющий тип создаваемого объекта
      * @return Массив троек байтов или null для неизвестного типа
      */
-    protected static byte[][] getHitboxes(byte kind) {
+    protected static byte[][] getPartData(byte kind) {
         byte[][] preRet = null;
         // Kinds 10 to 13 return several triples and the others return one. Each call allocates new
         // arrays.
@@ -224,12 +224,12 @@ public abstract class Actor {
     }
 
     /**
-     * Получить базовое время между выстрелами для объектов заданного типа.
+     * Получить смещение по x, на котором появляется пуля заданного типа.
      *
-     * @param kind тип объекта
-     * @return Базовое время между выстрелами, 0 для прочих типов
+     * @param kind тип пули
+     * @return Смещение в сотых долях пикселя, 0 для прочих типов
      */
-    protected static int getCooldown(int kind) {
+    protected static int getBulletOffset(int kind) {
         // This method takes an int, while the other lookups take a byte.
         int retInt = 0;
         switch (kind) {

@@ -10,19 +10,19 @@ public final class Bullet extends Actor {
      * 玩家子弹检测与敌机的碰撞
      * 否则检测与玩家的碰撞
      */
-    public boolean homing;
+    public boolean fromPlayer;
 
     /**
      * A bullet type not listed keeps the hit box it inherits from Actor. Velocity is set before
      * the type is stored.
      */
-    public Bullet(int bulletX, int bulletY, byte bulletType, byte bulletDamage, int bulletSpeed, int fireAngle, boolean homing) {
+    public Bullet(int bulletX, int bulletY, byte bulletType, byte bulletDamage, int bulletSpeed, int fireAngle, boolean fromPlayer) {
         x = bulletX;
         y = bulletY;
-        this.homing = homing;
+        this.fromPlayer = fromPlayer;
         this.state = (byte) 1;
         setVelocity(fireAngle, bulletSpeed);
-        level = bulletDamage;
+        damage = bulletDamage;
         this.kind = bulletType;
         switch (bulletType) {
             case 0:
@@ -86,8 +86,8 @@ public final class Bullet extends Actor {
     public final void update() {
         this.x += this.dx;
         this.y += this.dy;
-        if (this.homing) {
-            seekTarget();
+        if (this.fromPlayer) {
+            checkEnemyHit();
         } else {
             checkPlayerHit();
         }
@@ -108,15 +108,15 @@ public final class Bullet extends Actor {
             return false;
         }
         this.state = (byte) 0;
-        if (GameCanvas.player.lifetime == 0) {
-            // 玩家的lifetime为0时处理命中
+        if (GameCanvas.player.hurtTimer == 0) {
+            // 玩家的hurtTimer为0时处理命中
             GameCanvas.applyAttack(this);
         }
         return true;
     }
 
     // 玩家子弹与敌机的碰撞检测
-    private boolean seekTarget() {
+    private boolean checkEnemyHit() {
         // Counts non-null enemy slots. The search stops after enemyCount of them without a hit,
         // and a bullet damages at most one enemy.
         byte counted = 0;
@@ -125,7 +125,7 @@ public final class Bullet extends Actor {
                 if (GameCanvas.enemies[i].state == 1 && collidesWith(GameCanvas.enemies[i])) {
                     this.state = (byte) 0;
                     // 玩家子弹攻击敌机
-                    GameCanvas.damageEnemy(GameCanvas.enemies[i], this.level);
+                    GameCanvas.damageEnemy(GameCanvas.enemies[i], this.damage);
                     return true;
                 }
                 counted++;

@@ -14,11 +14,11 @@ public final class EnemyUnit extends Actor {
     /** 发射点的y轴偏移量 */
     public short[] offsetY;
     
-    public byte lifetime;
+    public byte hurtTimer;
     
     public int reward;
     
-    public short level2;
+    public short hp;
     
     /** 部件数组 */
     Part[] parts;
@@ -27,7 +27,7 @@ public final class EnemyUnit extends Actor {
     public byte shotsLeft;
     
     /** 初始发射次数 */
-    public byte initialHp;
+    public byte initialShots;
     
     /** 帧数 */
     public short frame;
@@ -35,11 +35,11 @@ public final class EnemyUnit extends Actor {
     /** 移动的方式的编号 */
     public byte pattern;
     
-    public byte phase;
+    public byte burstFrame;
 
     /**
      * Takes pixel coordinates and scales them by 100. It resets the shared GameCanvas fields that
-     * draw, updateRange and applyMode read for kind 100.
+     * draw, updateHitBox and applyWeapon read for kind 100.
      */
     public EnemyUnit(int posX, int posY) {
         this.x = posX * 100;
@@ -51,12 +51,12 @@ public final class EnemyUnit extends Actor {
         // loadData reads stats for this.kind, so kind must be set first.
         loadData();
         this.state = (byte) 5;
-        // level2 comes from loadData, so this must run after it. For example, a level2 of 5 gives
+        // hp comes from loadData, so this must run after it. For example, an hp of 5 gives
         // a trailingHpWidth of 15.
-        GameCanvas.trailingHpWidth = (byte) (this.level2 * 3);
+        GameCanvas.trailingHpWidth = (byte) (this.hp * 3);
         GameCanvas.bombs = (byte) 3;
         GameCanvas.respawnDelay = (byte) 20;
-        this.lifetime = (byte) 40;
+        this.hurtTimer = (byte) 40;
         GameCanvas.fireCooldown = 0;
         GameCanvas.fireInterval = (byte) 4;
     }
@@ -70,11 +70,11 @@ public final class EnemyUnit extends Actor {
         this.kind = unitKind;
         this.state = (byte) 1;
         loadData();
-        // For example, a level2 of 4 gives a reward of 40.
-        this.reward = this.level2 * 10;
-        // loadData always sets initialHp to 1, so patterns 0 to 9 fire at most once. Patterns 10
+        // For example, an hp of 4 gives a reward of 40.
+        this.reward = this.hp * 10;
+        // loadData always sets initialShots to 1, so patterns 0 to 9 fire at most once. Patterns 10
         // and 21 to 23 time their fire by frame and never read shotsLeft.
-        this.shotsLeft = this.initialHp;
+        this.shotsLeft = this.initialShots;
         switch (movePattern) {
             case 0:
             case 1:
@@ -155,7 +155,7 @@ public final class EnemyUnit extends Actor {
 
     /**
      * For kind 100, draw also advances state. Forms 2 and 3 step the frame index in formFrame
-     * once per call. Past 2 the form becomes 0, and below 0 it becomes 1. updateRange
+     * once per call. Past 2 the form becomes 0, and below 0 it becomes 1. updateHitBox
      * then matches the hit box to the new frame.
      */
     public final void draw(Graphics g, Sprite sprite) {
@@ -163,7 +163,7 @@ public final class EnemyUnit extends Actor {
             case 100:
                 switch (GameCanvas.planeForm) {
                     case 0:
-                        GameCanvas.flameSprites[0].drawAnimated(g, (this.x / 100) + sprite.zoneX, (this.y / 100) + sprite.zoneY);
+                        GameCanvas.flameSprites[0].drawAnimated(g, (this.x / 100) + sprite.flameX, (this.y / 100) + sprite.flameY);
                         sprite.drawAnimated(g, this.x / 100, this.y / 100);
                         return;
                     case 2:
@@ -172,7 +172,7 @@ public final class EnemyUnit extends Actor {
                         if (GameCanvas.formFrame > (byte) 2) {
                             GameCanvas.planeForm = (byte) 0;
                         }
-                        updateRange();
+                        updateHitBox();
                         return;
                     case 3:
                         sprite.drawFrame(GameCanvas.formFrame, g, this.x / 100, this.y / 100);
@@ -180,15 +180,15 @@ public final class EnemyUnit extends Actor {
                         if (GameCanvas.formFrame < (byte) 0) {
                             GameCanvas.planeForm = (byte) 1;
                         }
-                        updateRange();
+                        updateHitBox();
                         return;
                     default:
                         sprite.drawAnimated(g, this.x / 100, this.y / 100);
                         return;
                 }
             default:
-                if (sprite.active) {
-                    GameCanvas.flameSprites[1].drawAnimated(g, (this.x / 100) + sprite.zoneX, (this.y / 100) + sprite.zoneY);
+                if (sprite.hasFlame) {
+                    GameCanvas.flameSprites[1].drawAnimated(g, (this.x / 100) + sprite.flameX, (this.y / 100) + sprite.flameY);
                 }
                 sprite.drawAnimated(g, this.x / 100, this.y / 100);
                 return;
@@ -196,20 +196,20 @@ public final class EnemyUnit extends Actor {
     }
 
     /**
-     * Forms 0 and 1 get a fixed box and also reload part 0 through applyMode. Other forms take the
-     * box from frame index 0 to 3. Any other index leaves the box unchanged.
+     * Forms 0 and 1 get a fixed box and also reload part 0 through applyWeapon. Other forms take
+     * the box from frame index 0 to 3. Any other index leaves the box unchanged.
      */
-    private void updateRange() {
+    private void updateHitBox() {
         switch (GameCanvas.planeForm) {
             case 0:
                 this.halfWidth = (short) 1300;
                 this.halfHeight = (short) 600;
-                applyMode();
+                applyWeapon();
                 return;
             case 1:
                 this.halfWidth = (short) 700;
                 this.halfHeight = (short) 1500;
-                applyMode();
+                applyWeapon();
                 return;
             default:
                 switch (GameCanvas.formFrame) {
@@ -238,8 +238,8 @@ public final class EnemyUnit extends Actor {
     // 读取数据
     private void loadData() {
         try {
-            this.initialHp = (byte) 1;
-            this.phase = (byte) 0;
+            this.initialShots = (byte) 1;
+            this.burstFrame = (byte) 0;
             // 单位数据
             int[] stats = getAttributes(this.kind);
             this.halfWidth = (short) (stats[0] * 100);
@@ -249,8 +249,8 @@ public final class EnemyUnit extends Actor {
             // Y轴速度
             this.dy = (short) (stats[3] * 100);
             int i = stats[5];
-            this.level = (byte) stats[4];
-            this.level2 = (short) i;
+            this.damage = (byte) stats[4];
+            this.hp = (short) i;
             // 发射点数量
             int length = (stats.length - 6) / 2;
             this.offsetX = new short[length];
@@ -270,7 +270,7 @@ public final class EnemyUnit extends Actor {
      * this array by part number.
      */
     private void loadParts() {
-        byte[][] partData = Actor.getHitboxes(this.kind);
+        byte[][] partData = Actor.getPartData(this.kind);
         // 创建部件数组
         this.parts = new Part[partData.length];
         for (int i = 0; i < partData.length; i++) {
@@ -762,10 +762,10 @@ public final class EnemyUnit extends Actor {
      * in order without rescanning. Once the pool is full the index stays at its length and later
      * angles spawn nothing.
      */
-    private void shootAngles(int[] chaseAngles) {
+    private void shootAngles(int[] angles) {
         int i = 0;
-        if (chaseAngles != null) {
-            for (int angle : chaseAngles) {
+        if (angles != null) {
+            for (int angle : angles) {
                 i = spawnAt(angle, i);
             }
             return;
@@ -783,11 +783,11 @@ public final class EnemyUnit extends Actor {
         if (this.state != (byte) 1 || GameCanvas.player.state == 0 || GameCanvas.player.state == 6 || !collidesWith(GameCanvas.player)) {
             return;
         }
-        if (GameCanvas.player.lifetime == (byte) 0) {
+        if (GameCanvas.player.hurtTimer == (byte) 0) {
             GameCanvas.applyAttack(this);
         }
         if (GameCanvas.bombTimer == (byte) 0) {
-            GameCanvas.damageEnemy(this, GameCanvas.player.level);
+            GameCanvas.damageEnemy(this, GameCanvas.player.damage);
         }
     }
 
@@ -796,7 +796,7 @@ public final class EnemyUnit extends Actor {
      * tens digit for forms 1 and 3, and each is capped at 2. For example, 12 under form 1 becomes
      * 22 and then stays 22.
      */
-    public final void advanceMode() {
+    public final void raiseWeaponLevel() {
         switch (GameCanvas.planeForm) {
             case 0:
             case 2:
@@ -813,14 +813,14 @@ public final class EnemyUnit extends Actor {
             default:
                 break;
         }
-        applyMode();
+        applyWeapon();
     }
 
     /**
      * Only part 0 is rewritten, so parts must hold at least one entry. Forms 2 and 3 leave the
      * parts unchanged.
      */
-    private void applyMode() {
+    private void applyWeapon() {
         switch (GameCanvas.planeForm) {
             case 0:
                 switch (GameCanvas.weaponLevels % 10) {
@@ -905,14 +905,14 @@ public final class EnemyUnit extends Actor {
 
     /**
      * Returns the filled slot, or bullets.length when no slot from start onward is free. bulletCount
-     * counts only successful spawns. getCooldown is added here and subtracted in spawnShot.
+     * counts only successful spawns. getBulletOffset is added here and subtracted in spawnShot.
      */
     private int spawnBullet(int muzzle, int angle, int start) {
         // 玩家子弹，放入第一个空位
         int i = start;
         while (i < GameCanvas.bullets.length) {
             if (GameCanvas.bullets[i] == null) {
-                GameCanvas.bullets[i] = new Bullet(this.x + this.offsetX[muzzle] + getCooldown(this.parts[0].kind), this.y + this.offsetY[muzzle], this.parts[0].kind, this.parts[0].damage, this.parts[0].speed, angle, true);
+                GameCanvas.bullets[i] = new Bullet(this.x + this.offsetX[muzzle] + getBulletOffset(this.parts[0].kind), this.y + this.offsetY[muzzle], this.parts[0].kind, this.parts[0].damage, this.parts[0].speed, angle, true);
                 GameCanvas.bulletCount++;
                 break;
             }
@@ -941,7 +941,7 @@ public final class EnemyUnit extends Actor {
         int i = start;
         while (i < GameCanvas.enemyBullets.length) {
             if (GameCanvas.enemyBullets[i] == null) {
-                GameCanvas.enemyBullets[i] = new Bullet(this.x + this.offsetX[muzzle] - getCooldown(this.parts[part].kind), this.y + this.offsetY[muzzle], this.parts[part].kind, this.parts[part].damage, this.parts[part].speed, angle, false);
+                GameCanvas.enemyBullets[i] = new Bullet(this.x + this.offsetX[muzzle] - getBulletOffset(this.parts[part].kind), this.y + this.offsetY[muzzle], this.parts[part].kind, this.parts[part].damage, this.parts[part].speed, angle, false);
                 GameCanvas.enemyBulletCount++;
                 break;
             }

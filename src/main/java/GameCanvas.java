@@ -328,51 +328,51 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                 // In mode 0 actors of type 12, and in mode 1 type 8, pay coins instead of dealing
                 // damage.
                 if (object.kind == 12) {
-                    GameData.coins += object.level;
+                    GameData.coins += object.damage;
                     break;
                 }
-                player.level2 -= object.level;
+                player.hp -= object.damage;
                 break;
             case 1:
                 if (object.kind == 8) {
-                    GameData.coins += object.level;
+                    GameData.coins += object.damage;
                     break;
                 }
-                player.level2 -= object.level;
+                player.hp -= object.damage;
                 break;
             default:
-                player.level2 -= object.level;
+                player.hp -= object.damage;
                 break;
         }
-        if (player.level2 > 0) {
-            player.lifetime = 9;
+        if (player.hp > 0) {
+            player.hurtTimer = 9;
             return;
         }
         // hp is clamped at 0 and play stops. state 6 is the same value damageEnemy uses at zero
         // hp.
-        player.level2 = 0;
+        player.hp = 0;
         player.state = 6;
         alive = false;
     }
 
     public static void damageEnemy(EnemyUnit enemy, byte damage) {
-        enemy.level2 -= damage;
+        enemy.hp -= damage;
         // Two boss parts share the check. Once their combined hp is 1300 or less both are put in
         // state 6, and only enemies[0]'s score is added.
-        if (isBossComing && stage == 3 && enemies[0].level2 + enemies[1].level2 <= 1300) {
+        if (isBossComing && stage == 3 && enemies[0].hp + enemies[1].hp <= 1300) {
             addScore(enemies[0].reward);
             enemies[0].state = 6;
             enemies[1].state = 6;
         }
-        if (enemy.level2 <= 0) {
+        if (enemy.hp <= 0) {
             addScore(enemy.reward);
             enemy.state = 6;
             dropItems(enemy);
             return;
         }
         // The hurt timer is only started when idle, so rapid hits do not extend it.
-        if (enemy.lifetime == 0) {
-            enemy.lifetime = 4;
+        if (enemy.hurtTimer == 0) {
+            enemy.hurtTimer = 4;
         }
     }
 

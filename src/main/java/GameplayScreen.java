@@ -301,9 +301,9 @@ public final class GameplayScreen extends GameCanvas {
 	private void resetStage() {
 
 		isBossComing = false;
-		// player.lifetime drives blinking while it counts down. The player is put at (-20, 80) px
+		// player.hurtTimer drives blinking while it counts down. The player is put at (-20, 80) px
 		// in state 5 so it flies in.
-		player.lifetime = 40;
+		player.hurtTimer = 40;
 		player.x = -2000;
 		player.y = 8000;
 		alive = false;
@@ -601,8 +601,8 @@ public final class GameplayScreen extends GameCanvas {
 
 		if (fireCooldown > 0)
 			fireCooldown--;
-		if (player.lifetime > 0)
-			player.lifetime--;
+		if (player.hurtTimer > 0)
+			player.hurtTimer--;
 
 		switch (player.state) {
 		case 5:
@@ -873,7 +873,7 @@ public final class GameplayScreen extends GameCanvas {
 					drawExplosion(graphics, enemies[i]);
 				else {
 					enemies[i].draw(graphics, enemySprites[enemies[i].kind]);
-					if (enemies[i].lifetime > 0)
+					if (enemies[i].hurtTimer > 0)
 						drawHurtEffect(graphics, enemies[i]);
 				}
 				drawnCount++;
@@ -903,7 +903,7 @@ public final class GameplayScreen extends GameCanvas {
 		if (player.state == 0)
 			return; // inactive
 
-		if (player.lifetime == 0) { // not blinking
+		if (player.hurtTimer == 0) { // not blinking
 			if (player.state == 6) {
 				drawExplosion(graphics, player);
 				return;
@@ -913,7 +913,7 @@ public final class GameplayScreen extends GameCanvas {
 		}
 
 		// blinking
-		else if (player.lifetime % 2 == 0)
+		else if (player.hurtTimer % 2 == 0)
 			player.draw(graphics, planeSprites[planeForm > 1 ? (byte) 2 : planeForm]);
 		else
 			player.draw(graphics, superPlaneSprites[planeForm > 1 ? (byte) 2 : planeForm]);
@@ -964,7 +964,7 @@ public final class GameplayScreen extends GameCanvas {
 	}
 
 	private void drawHud(Graphics graphics) {
-		int barWidth = player.level2 * 3;
+		int barWidth = player.hp * 3;
 
 		// hp bar
 		graphics.setClip(0, 0, 176, 208);
@@ -996,29 +996,29 @@ public final class GameplayScreen extends GameCanvas {
 		case 12:
 			unit.draw(graphics, enemySprites[unit.kind]);
 			drawBurstAlongPath(graphics, new int[][] { { -12, 12 }, { -15, -9 }, { 13, 11 }, { 14, -10 } },
-					unit.phase, unit.x / 100, unit.y / 100);
+					unit.burstFrame, unit.x / 100, unit.y / 100);
 
-			unit.phase++;
+			unit.burstFrame++;
 			// Big kinds 11 and 12 show bursts at fixed offsets for 50 frames before being removed.
 			// Other kinds are removed after one pass through the burst frames.
-			if (unit.phase == 50)
+			if (unit.burstFrame == 50)
 				unit.state = 0;
 			break;
 		case 11:
 			unit.draw(graphics, enemySprites[unit.kind]);
 
-			drawBurstAlongPath(graphics, new int[][] { { -9, 2 }, { 10, -4 } }, unit.phase, unit.x / 100,
+			drawBurstAlongPath(graphics, new int[][] { { -9, 2 }, { 10, -4 } }, unit.burstFrame, unit.x / 100,
 					unit.y / 100);
 
-			unit.phase++;
-			if (unit.phase == 50)
+			unit.burstFrame++;
+			if (unit.burstFrame == 50)
 				unit.state = 0;
 			break;
 
 		default:
-			burstEffect.drawFrame(unit.phase, graphics, unit.x / 100, unit.y / 100);
-			unit.phase++;
-			if (unit.phase == burstEffect.frameCount) {
+			burstEffect.drawFrame(unit.burstFrame, graphics, unit.x / 100, unit.y / 100);
+			unit.burstFrame++;
+			if (unit.burstFrame == burstEffect.frameCount) {
 				unit.state = 0;
 
 			}
@@ -1036,10 +1036,10 @@ public final class GameplayScreen extends GameCanvas {
 	}
 
 	private void drawHurtEffect(Graphics graphics, EnemyUnit unit) {
-		// lifetime runs from 4 down to 1, which gives frames 0 to 3 of the four-frame hurt sprite.
+		// hurtTimer runs from 4 down to 1, which gives frames 0 to 3 of the four-frame hurt sprite.
 		// The countdown happens while drawing, so the flash advances only when the enemy is drawn.
-		hurtEffect.drawFrame(4 - unit.lifetime, graphics, unit.x / 100, unit.y / 100);
-		unit.lifetime--;
+		hurtEffect.drawFrame(4 - unit.hurtTimer, graphics, unit.x / 100, unit.y / 100);
+		unit.hurtTimer--;
 	}
 
 	private static void updateBombBlast() {

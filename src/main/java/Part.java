@@ -1,6 +1,6 @@
 /**
  * One weapon of a unit: the kind, damage and speed of the bullets it fires. Built from a row of
- * Actor.getHitboxes, whose speed is in pixels, and held in hundredths like the other speeds.
+ * Actor.getPartData, whose speed is in pixels, and held in hundredths like the other speeds.
  */
 public final class Part {
 

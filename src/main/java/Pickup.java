@@ -2,26 +2,27 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Pickup extends Actor {
     
-    int damage;
+    int value;
     
     byte bounces;
     
-    int radius;
+    int edges;
 
     /**
      * Pickups start moving away from the nearer side: x above 8800, the middle of the 17600 width,
-     * moves left. Kinds 3 and 4 instead drift left, never bounce and use an edge margin of 1.
+     * moves left. Kinds 3 and 4 instead drift left, never bounce and are removed only past the left
+     * edge.
      */
-    public Pickup(int posX, int posY, int pickupType, int pickupDamage) {
+    public Pickup(int posX, int posY, int pickupType, int pickupValue) {
         this.bounces = (byte) 0;
         this.x = posX;
         this.y = posY;
-        this.radius = 15;
+        this.edges = 15;
         this.state = (byte) 1;
         this.dx = posX > 8800 ? (short) -300 : (short) 300;
         this.dy = GameCanvas.nextRandom() % 2 == 0 ? (short) -300 : (short) 300;
         this.bounces = (byte) 6;
-        this.damage = pickupDamage;
+        this.value = pickupValue;
         this.kind = (byte) pickupType;
         switch (pickupType) {
             case 0:
@@ -43,7 +44,7 @@ public final class Pickup extends Actor {
                 this.dx = (short) -200;
                 // Y轴速度
                 this.dy = (short) 0;
-                this.radius = 1;
+                this.edges = 1;
                 this.bounces = (byte) 0;
                 return;
             case 4:
@@ -53,7 +54,7 @@ public final class Pickup extends Actor {
                 this.dx = (short) -200;
                 // Y轴速度
                 this.dy = (short) 0;
-                this.radius = 1;
+                this.edges = 1;
                 this.bounces = (byte) 0;
                 return;
             default:
@@ -68,7 +69,7 @@ public final class Pickup extends Actor {
             g.setClip(0, 0, 176, 208);
             // 帧
             g.setColor(GameCanvas.frameTick % 2 == 0 ? 16711680 : 16776960);
-            g.drawString(this.damage + "", this.x / 100, (this.y - this.halfHeight) / 100, 20);
+            g.drawString(this.value + "", this.x / 100, (this.y - this.halfHeight) / 100, 20);
             return;
         }
         sprite.drawAnimated(g, this.x / 100, this.y / 100);
@@ -115,7 +116,7 @@ public final class Pickup extends Actor {
             }
             // This runs after a pickup is collected, so a state-2 pickup already outside the edges
             // goes straight to 0.
-            if (isOutsideEdges(this.radius)) {
+            if (isOutsideEdges(this.edges)) {
                 this.state = (byte) 0;
             }
         }
@@ -123,7 +124,7 @@ public final class Pickup extends Actor {
 
     /**
      * Returns true on any contact with the player, even for a kind not listed here. Kind 0 caps
-     * level2 at 20 before copying it into trailingHpWidth.
+     * hp at 20 before copying it into trailingHpWidth.
      */
     private boolean applyEffect() {
         if (GameCanvas.player.state == 0 || GameCanvas.player.state == 6 || !collidesWith(GameCanvas.player)) {
@@ -131,25 +132,25 @@ public final class Pickup extends Actor {
         }
         switch (this.kind) {
             case 0:
-                GameCanvas.player.level2 = (short) (GameCanvas.player.level2 + this.damage);
-                if (GameCanvas.player.level2 > (short) 20) {
-                    GameCanvas.player.level2 = (short) 20;
+                GameCanvas.player.hp = (short) (GameCanvas.player.hp + this.value);
+                if (GameCanvas.player.hp > (short) 20) {
+                    GameCanvas.player.hp = (short) 20;
                 }
-                GameCanvas.trailingHpWidth = (byte) GameCanvas.player.level2;
+                GameCanvas.trailingHpWidth = (byte) GameCanvas.player.hp;
                 break;
             case 1:
                 if (GameCanvas.bombs < (byte) 3) {
-                    GameCanvas.bombs = (byte) (GameCanvas.bombs + this.damage);
+                    GameCanvas.bombs = (byte) (GameCanvas.bombs + this.value);
                     break;
                 }
                 GameCanvas.bombs = (byte) 3;
                 break;
             case 2:
-                GameCanvas.player.advanceMode();
+                GameCanvas.player.raiseWeaponLevel();
                 break;
             case 3:
             case 4:
-                GameCanvas.score += this.damage;
+                GameCanvas.score += this.value;
                 break;
         }
         return true;

@@ -19,19 +19,19 @@ public final class Sprite
   
   public short frameHeight;
   
-  public byte zoneX;
+  public byte flameX;
   
-  public byte zoneY;
+  public byte flameY;
   
-  public boolean active;
+  public boolean hasFlame;
 
   
-  public Sprite(String path, int frames, int hSpace, int vSpace, boolean isActive, int zoneX, int zoneY)
+  public Sprite(String path, int frames, int hSpace, int vSpace, boolean hasFlame, int flameX, int flameY)
   {
     load(path, frames, hSpace, vSpace);
-    active = isActive;
-    this.zoneX = ((byte)zoneX);
-    this.zoneY = ((byte)zoneY);
+    this.hasFlame = hasFlame;
+    this.flameX = ((byte)flameX);
+    this.flameY = ((byte)flameY);
     frameWidth = ((short)image.getWidth());
     // frames must be at least 1. For example, a 48-pixel-high image with 3 frames gives 16-pixel
     // frames.
@@ -40,7 +40,7 @@ public final class Sprite
 
 
   /**
-   * Leaves zoneX and zoneY at 0 and the sprite inactive.
+   * Leaves flameX and flameY at 0 and the sprite without a flame.
    */
   public Sprite(String path, int frames, int hSpace, int vSpace)
   {
@@ -56,7 +56,7 @@ public final class Sprite
     anchorX = ((byte)hSpace);
     anchorY = ((byte)vSpace);
     frameCount = (byte)frames;
-    active = false;
+    hasFlame = false;
   }
   
   public final void drawFrame(int frameIndex, Graphics g, int posX, int posY)

@@ -25,7 +25,7 @@ public class DeathTest {
     private static void shootDown() throws Exception {
         Object player = Phone.player();
         Phone.awaitField(player, "state", 4, 5);
-        Phone.awaitField(player, "lifetime", 0, 5);
+        Phone.awaitField(player, "hurtTimer", 0, 5);
         Object shot = Phone.make("Bullet", 0, 0, (byte) 6, (byte) 20, 0, 0, false);
         Phone.call("GameCanvas", "applyAttack", shot);
         assertEquals(6, Phone.of(player, "state"));

@@ -37,7 +37,7 @@ public class GameCanvasRulesTest {
         int[] found = new int[count * 2];
         for (int i = 0; i < count; i++) {
             found[2 * i] = Phone.of(pickups[i], "kind");
-            found[2 * i + 1] = Phone.of(pickups[i], "damage");
+            found[2 * i + 1] = Phone.of(pickups[i], "value");
         }
         return found;
     }
@@ -46,12 +46,12 @@ public class GameCanvasRulesTest {
     public void hitsHurtUntilTheKillScoresAndDrops() throws Exception {
         Object enemy = enemy(1);
         damage(enemy, 2);
-        assertEquals(3, Phone.of(enemy, "level2"));
-        assertEquals(4, Phone.of(enemy, "lifetime"));
+        assertEquals(3, Phone.of(enemy, "hp"));
+        assertEquals(4, Phone.of(enemy, "hurtTimer"));
         // A hit while it still flashes does not restart the flash.
-        Phone.set(enemy, "lifetime", (byte) 2);
+        Phone.set(enemy, "hurtTimer", (byte) 2);
         damage(enemy, 1);
-        assertEquals(2, Phone.of(enemy, "lifetime"));
+        assertEquals(2, Phone.of(enemy, "hurtTimer"));
         damage(enemy, 2);
         assertEquals(6, Phone.of(enemy, "state"));
         assertEquals(50, Phone.of("GameCanvas", "score"));
@@ -70,25 +70,25 @@ public class GameCanvasRulesTest {
     public void attacksHurtThePlaneUnlessABombIsGoingOff() throws Exception {
         Phone.setStatic("GameCanvas", "bombTimer", (byte) 3);
         Phone.call("GameCanvas", "applyAttack", enemy(1));
-        assertEquals(20, Phone.of(player, "level2"));
+        assertEquals(20, Phone.of(player, "hp"));
         Phone.setStatic("GameCanvas", "bombTimer", (byte) 0);
 
         // The second boss pays coins instead.
         Phone.call("GameCanvas", "applyAttack", enemy(12));
-        assertEquals(20, Phone.of(player, "level2"));
+        assertEquals(20, Phone.of(player, "hp"));
         assertEquals(5, Phone.of("GameData", "coins"));
 
         // An enemy that rams the plane hurts it, and takes the plane's own damage.
         Object rammer = enemy(1);
         Phone.set(rammer, "x", Phone.of(player, "x"));
         Phone.set(rammer, "y", Phone.of(player, "y"));
-        Phone.set(player, "lifetime", (byte) 0);
+        Phone.set(player, "hurtTimer", (byte) 0);
         Phone.call(rammer, "update");
-        assertEquals(15, Phone.of(player, "level2"));
+        assertEquals(15, Phone.of(player, "hp"));
         assertEquals(6, Phone.of(rammer, "state"));
 
         Phone.call("GameCanvas", "applyAttack", Phone.make("Bullet", 0, 0, (byte) 6, (byte) 25, 0, 0, false));
-        assertEquals(0, Phone.of(player, "level2"));
+        assertEquals(0, Phone.of(player, "hp"));
         assertEquals(6, Phone.of(player, "state"));
         assertFalse((Boolean) Phone.getStatic("GameCanvas", "alive"));
     }
@@ -107,7 +107,7 @@ public class GameCanvasRulesTest {
         Object part = ((Object[]) Phone.get(player, "parts"))[0];
         for (int[] level : levels) {
             assertArrayEquals(level, new int[] {Phone.of(part, "kind"), Phone.of(part, "damage"), Phone.of(part, "speed")});
-            Phone.call(player, "advanceMode");
+            Phone.call(player, "raiseWeaponLevel");
         }
     }
 

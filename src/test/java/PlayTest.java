@@ -70,12 +70,12 @@ public class PlayTest {
             shot = first("enemyBullets");
             enemy = enemy();
         }
-        int hp = Phone.of(enemy, "level2");
+        int hp = Phone.of(enemy, "hp");
         Phone.press('9');
         Phone.frames(2);
         assertEquals(2, Phone.of("GameCanvas", "bombs"));
         Phone.awaitField("GameCanvas", "bombTimer", 0, 2);
-        assertTrue(Phone.of(enemy, "level2") <= hp - 10);
+        assertTrue(Phone.of(enemy, "hp") <= hp - 10);
         for (Object left : (Object[]) Phone.getStatic("GameCanvas", "enemyBullets")) {
             assertNotSame(shot, left);
         }

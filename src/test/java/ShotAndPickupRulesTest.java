@@ -51,8 +51,8 @@ public class ShotAndPickupRulesTest {
         Object shot = shot(12000, 5000, true);
         Phone.call(shot, "update");
         assertEquals(0, Phone.of(shot, "state"));
-        assertEquals(2, Phone.of(enemies[0], "level2"));
-        assertEquals(5, Phone.of(enemies[1], "level2"));
+        assertEquals(2, Phone.of(enemies[0], "hp"));
+        assertEquals(5, Phone.of(enemies[1], "hp"));
     }
 
     @Test
@@ -60,12 +60,12 @@ public class ShotAndPickupRulesTest {
         Object shot = shot(10000, 8000, false);
         Phone.call(shot, "update");
         assertEquals(0, Phone.of(shot, "state"));
-        assertEquals(20, Phone.of(player, "level2"));
+        assertEquals(20, Phone.of(player, "hp"));
 
-        Phone.set(player, "lifetime", (byte) 0);
+        Phone.set(player, "hurtTimer", (byte) 0);
         Phone.call(shot(10000, 8000, false), "update");
-        assertEquals(17, Phone.of(player, "level2"));
-        assertEquals(9, Phone.of(player, "lifetime"));
+        assertEquals(17, Phone.of(player, "hp"));
+        assertEquals(9, Phone.of(player, "hurtTimer"));
     }
 
     private static Object pickup(int kind, int value) throws Exception {
@@ -76,9 +76,9 @@ public class ShotAndPickupRulesTest {
 
     @Test
     public void pickupsHealArmUpgradeAndScoreWithinTheirCaps() throws Exception {
-        Phone.set(player, "level2", (short) 15);
+        Phone.set(player, "hp", (short) 15);
         assertEquals(0, Phone.of(pickup(0, 10), "state"));
-        assertEquals(20, Phone.of(player, "level2"));
+        assertEquals(20, Phone.of(player, "hp"));
 
         Phone.setStatic("GameCanvas", "bombs", (byte) 2);
         pickup(1, 1);
