@@ -169,7 +169,7 @@ public final class EnemyUnit extends Actor {
                     case 2:
                         sprite.drawFrame(GameCanvas.formFrame, g, this.x / 100, this.y / 100);
                         GameCanvas.formFrame = (byte) (GameCanvas.formFrame + 1);
-                        if (GameCanvas.formFrame > (byte) 2) {
+                        if (GameCanvas.formFrame > 2) {
                             GameCanvas.planeForm = (byte) 0;
                         }
                         updateHitBox();
@@ -177,7 +177,7 @@ public final class EnemyUnit extends Actor {
                     case 3:
                         sprite.drawFrame(GameCanvas.formFrame, g, this.x / 100, this.y / 100);
                         GameCanvas.formFrame = (byte) (GameCanvas.formFrame - 1);
-                        if (GameCanvas.formFrame < (byte) 0) {
+                        if (GameCanvas.formFrame < 0) {
                             GameCanvas.planeForm = (byte) 1;
                         }
                         updateHitBox();
@@ -248,9 +248,8 @@ public final class EnemyUnit extends Actor {
             this.dx = (short) (stats[2] * 100);
             // Y轴速度
             this.dy = (short) (stats[3] * 100);
-            int i = stats[5];
             this.damage = (byte) stats[4];
-            this.hp = (short) i;
+            this.hp = (short) stats[5];
             // 发射点数量
             int length = (stats.length - 6) / 2;
             this.offsetX = new short[length];
@@ -286,7 +285,7 @@ public final class EnemyUnit extends Actor {
         switch (this.pattern) {
             case 0:
                 this.x -= 500;
-                if (GameCanvas.nextRandom() % 4 == 0 && this.shotsLeft > (byte) 0) {
+                if (GameCanvas.nextRandom() % 4 == 0 && this.shotsLeft > 0) {
                     shootAngles(new int[]{180});
                     this.shotsLeft = (byte) (this.shotsLeft - 1);
                 }
@@ -300,7 +299,7 @@ public final class EnemyUnit extends Actor {
                 this.x -= this.dx;
                 this.y += this.dy;
                 // frame starts at 0, so the single shot fires on the first update.
-                if (this.frame % 15 == 0 && this.shotsLeft > (byte) 0) {
+                if (this.frame % 15 == 0 && this.shotsLeft > 0) {
                     shootAngles(new int[]{180});
                     this.shotsLeft = (byte) (this.shotsLeft - 1);
                 }
@@ -311,7 +310,7 @@ public final class EnemyUnit extends Actor {
                 break;
             case 2:
                 this.x -= 500;
-                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > (byte) 0) {
+                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > 0) {
                     shootAngles(new int[]{185, 175});
                     this.shotsLeft = (byte) (this.shotsLeft - 1);
                 }
@@ -328,7 +327,7 @@ public final class EnemyUnit extends Actor {
                     this.x -= 600;
                     this.y += 200;
                 }
-                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > (byte) 0) {
+                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > 0) {
                     aimShot(0, 0, 180);
                     this.shotsLeft = (byte) (this.shotsLeft - 1);
                 }
@@ -350,7 +349,7 @@ public final class EnemyUnit extends Actor {
                     this.x -= 500;
                     this.y -= 200;
                 }
-                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > (byte) 0) {
+                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > 0) {
                     aimShot(0, 0, 180);
                     this.shotsLeft = (byte) (this.shotsLeft - 1);
                 }
@@ -372,7 +371,7 @@ public final class EnemyUnit extends Actor {
                     this.x -= 400;
                     this.y += 100;
                 }
-                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > (byte) 0) {
+                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > 0) {
                     shootAngles(new int[]{185, 175});
                     this.shotsLeft = (byte) (this.shotsLeft - 1);
                 }
@@ -389,7 +388,7 @@ public final class EnemyUnit extends Actor {
                     this.x -= 500;
                     this.y -= 150;
                 }
-                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > (byte) 0) {
+                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > 0) {
                     shootAngles(new int[]{185, 175});
                     this.shotsLeft = (byte) (this.shotsLeft - 1);
                 }
@@ -409,7 +408,7 @@ public final class EnemyUnit extends Actor {
                     this.x -= 600;
                     this.y -= 150;
                 }
-                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > (byte) 0) {
+                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > 0) {
                     aimShot(0, 0, 180);
                     this.shotsLeft = (byte) (this.shotsLeft - 1);
                 }
@@ -431,7 +430,7 @@ public final class EnemyUnit extends Actor {
                     this.x -= 600;
                     this.y += 200;
                 }
-                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > (byte) 0) {
+                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > 0) {
                     aimShot(0, 0, 180);
                     this.shotsLeft = (byte) (this.shotsLeft - 1);
                 }
@@ -448,7 +447,7 @@ public final class EnemyUnit extends Actor {
                     this.x -= 500;
                     this.y -= 200;
                 }
-                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > (byte) 0) {
+                if (GameCanvas.nextRandom() % 10 == 0 && this.shotsLeft > 0) {
                     fireAt(-1);
                     this.shotsLeft = (byte) (this.shotsLeft - 1);
                 }
@@ -780,13 +779,13 @@ public final class EnemyUnit extends Actor {
      * nor state 6.
      */
     private void checkHit() {
-        if (this.state != (byte) 1 || GameCanvas.player.state == 0 || GameCanvas.player.state == 6 || !collidesWith(GameCanvas.player)) {
+        if (this.state != 1 || GameCanvas.player.state == 0 || GameCanvas.player.state == 6 || !collidesWith(GameCanvas.player)) {
             return;
         }
-        if (GameCanvas.player.hurtTimer == (byte) 0) {
+        if (GameCanvas.player.hurtTimer == 0) {
             GameCanvas.applyAttack(this);
         }
-        if (GameCanvas.bombTimer == (byte) 0) {
+        if (GameCanvas.bombTimer == 0) {
             GameCanvas.damageEnemy(this, GameCanvas.player.damage);
         }
     }

@@ -14,7 +14,6 @@ public final class Pickup extends Actor {
      * edge.
      */
     public Pickup(int posX, int posY, int pickupType, int pickupValue) {
-        this.bounces = (byte) 0;
         this.x = posX;
         this.y = posY;
         this.edges = 15;
@@ -63,7 +62,7 @@ public final class Pickup extends Actor {
     }
 
     public final void draw(Graphics g, Sprite sprite) {
-        if (this.state == (byte) 2) {
+        if (this.state == 2) {
             // The clip is reset to the full 176 x 208 screen before the value is drawn. The colour
             // alternates each tick.
             g.setClip(0, 0, 176, 208);
@@ -76,10 +75,10 @@ public final class Pickup extends Actor {
     }
 
     public final void update() {
-        if (this.state == (byte) 2) {
+        if (this.state == 2) {
             // In state 2 bounces is reused as a countdown for how long the value stays shown.
             this.bounces = (byte) (this.bounces - 1);
-            if (this.bounces == (byte) 0) {
+            if (this.bounces == 0) {
                 this.state = (byte) 0;
             }
         } else {
@@ -87,7 +86,7 @@ public final class Pickup extends Actor {
             this.y += this.dy;
             // Each wall contact costs one bounce, and a corner costs two. Once the bounces run
             // out, the pickup flies off and the edge check removes it.
-            if (this.bounces > (byte) 0) {
+            if (this.bounces > 0) {
                 if ((this.x - this.halfWidth) + 1 <= 1) {
                     this.dx = (short) Math.abs(this.dx);
                     this.bounces = (byte) (this.bounces - 1);
@@ -106,7 +105,7 @@ public final class Pickup extends Actor {
                 }
             }
             if (applyEffect()) {
-                if (this.kind == (byte) 3 || this.kind == (byte) 4) {
+                if (this.kind == 3 || this.kind == 4) {
                     this.state = (byte) 2;
                     // 数值显示的帧数
                     this.bounces = (byte) 10;
@@ -133,13 +132,13 @@ public final class Pickup extends Actor {
         switch (this.kind) {
             case 0:
                 GameCanvas.player.hp = (short) (GameCanvas.player.hp + this.value);
-                if (GameCanvas.player.hp > (short) 20) {
+                if (GameCanvas.player.hp > 20) {
                     GameCanvas.player.hp = (short) 20;
                 }
                 GameCanvas.trailingHpWidth = (byte) GameCanvas.player.hp;
                 break;
             case 1:
-                if (GameCanvas.bombs < (byte) 3) {
+                if (GameCanvas.bombs < 3) {
                     GameCanvas.bombs = (byte) (GameCanvas.bombs + this.value);
                     break;
                 }
