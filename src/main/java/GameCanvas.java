@@ -108,7 +108,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         this.midlet = midlet;
         loadImage("/back2.png");
         setFullScreenMode(true);
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.resourcesLoaded = false;
         musicOn = true;
         // With no stored "limit" the counter starts at 30. activateMenuItem spends one per game
@@ -246,29 +246,22 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
      * Returns null on any failure, so callers must allow for a missing image.
      */
     public static final Image loadImage(String loadPath) {
-        Image img = null;
         try {
-            img = Image.createImage(loadPath);
+            return Image.createImage(loadPath);
         } catch (Exception e) {
-            img = null;
+            return null;
         }
-        return img;
     }
 
     public static int nextRandom() {
-        int ri = random.nextInt();
-        ri = ri << 1;
         // Shifting left then unsigned right clears the sign bit, giving 0..2^31-1.
-        ri = ri >>> 1;
-        return ri;
+        return random.nextInt() << 1 >>> 1;
     }
 
     public static int randomRange(int low, int hig) {
-        int r1 = nextRandom();
         // The range is inclusive, e.g. randomRange(3, 5) gives 3, 4 or 5. hig must be at least
         // low, or the modulus is zero or negative.
-        int rr1 = r1 % (hig - low + 1);
-        return rr1 + low;
+        return nextRandom() % (hig - low + 1) + low;
     }
 
     // Integer square root, one result bit per step from the highest down
@@ -777,7 +770,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         arg0.fillRect(0, 0, 176, 208);
         // Tab geometry: tab1 = 15 + 20 * tabIndex and tab2 = tab1 + 74, e.g. tab 1 spans 35..109.
         short tab1 = (short) (20 + (this.tabIndex * 20) - 5);
-        short tab2 = (short) ((((tab1 + 64) + 10)));
+        short tab2 = (short) (tab1 + 64 + 10);
         arg0.setColor(13487565);
         arg0.fillRect(20, 10, 124, 25);
         arg0.setColor(16777215);
@@ -802,8 +795,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         }
         // frameTick % 4 gives offsets 0, 1, 2, 1, so the arrows bounce by one pixel per frame.
         byte arrowAnim = (byte) (frameTick % 4);
-        arg0.drawImage(this.arrowImages[0], 3 + (arrowAnim < 3 ? arrowAnim : 1) * 1, 15, 20);
-        arg0.drawImage(this.arrowImages[1], 161 - (arrowAnim < 3 ? arrowAnim : 1) * 1, 15, 20);
+        arg0.drawImage(this.arrowImages[0], 3 + (arrowAnim < 3 ? arrowAnim : 1), 15, 20);
+        arg0.drawImage(this.arrowImages[1], 161 - (arrowAnim < 3 ? arrowAnim : 1), 15, 20);
         arg0.setColor(0);
         arg0.drawLine(tab1, 5, tab2, 5);
         arg0.drawLine(tab1, 5, tab1, 30);
@@ -1155,8 +1148,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private boolean loadRanks() {
-        byte[] data = null;
-        data = GameData.accessRecord(true, null, "rank");
+        byte[] data = GameData.accessRecord(true, null, "rank");
         if (data != null) {
             int length = 6;
             this.str_rank = new String[length];
@@ -1312,8 +1304,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         if (this.music == null) {
             return;
         }
-        // 400 is Player.STARTED, so an already playing track is not restarted.
-        if (this.music.getState() != 400) {
+        // An already playing track is not restarted.
+        if (this.music.getState() != Player.STARTED) {
             try {
                 this.music.start();
             } catch (MediaException e) {
@@ -1325,7 +1317,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         if (this.music == null) {
             return;
         }
-        if (this.music.getState() == 400) {
+        if (this.music.getState() == Player.STARTED) {
             try {
                 this.music.stop();
                 // Rewinds so the next playMusic starts from the beginning.
