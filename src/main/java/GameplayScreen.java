@@ -126,9 +126,9 @@ public final class GameplayScreen extends GameCanvas {
 		graphics.setColor(0xaaaaaa);
 		graphics.fillRect(0, 170, 176, 14);
 		graphics.setColor(0xaaa);
-		graphics.fillRect((loadStep) * 14 + 0, 172, 10, 10);
-		graphics.fillRect((loadStep) * 14 + 0 - 15, 172, 10, 10);
-		graphics.fillRect((loadStep) * 14 + 0 - 30, 172, 10, 10);
+		graphics.fillRect(loadStep * 14, 172, 10, 10);
+		graphics.fillRect(loadStep * 14 - 15, 172, 10, 10);
+		graphics.fillRect(loadStep * 14 - 30, 172, 10, 10);
 		drawScrollingBackground(graphics, false);
 		graphics.setColor(0xffffff);
 		// The progress bar stops growing at 100 px (10 ticks).
@@ -138,8 +138,6 @@ public final class GameplayScreen extends GameCanvas {
 
 	private void drawBackdrop(Graphics graphics) {
 		drawBackgrounds(graphics);
-
-		return;
 	}
 
 	private void drawPause(Graphics graphics) {
@@ -835,8 +833,6 @@ public final class GameplayScreen extends GameCanvas {
 		drawScrollLayer(graphics, 1);
 		if (!layerTwoOnTop)
 			drawScrollLayer(graphics, 2);
-
-		return;
 	}
 
 	private void drawScrollLayer(Graphics graphics, int layer) {
@@ -857,7 +853,6 @@ public final class GameplayScreen extends GameCanvas {
 			if (bgOffsets[layer][0] < 0)
 				graphics.drawImage(layerImages[layer], bgOffsets[layer][0] + 176, bgOffsets[layer][1], 20);
 		}
-		return;
 	}
 
 	/**
@@ -881,8 +876,6 @@ public final class GameplayScreen extends GameCanvas {
 			if (drawnCount >= enemyCount)
 				break; // all sprites drawn, exit for
 		}
-
-		return;
 	}
 
 	/**
@@ -909,14 +902,14 @@ public final class GameplayScreen extends GameCanvas {
 				return;
 			}
 			else
-				player.draw(graphics, planeSprites[planeForm > 1 ? (byte) 2 : planeForm]);
+				player.draw(graphics, planeSprites[planeForm > 1 ? 2 : planeForm]);
 		}
 
 		// blinking
 		else if (player.hurtTimer % 2 == 0)
-			player.draw(graphics, planeSprites[planeForm > 1 ? (byte) 2 : planeForm]);
+			player.draw(graphics, planeSprites[planeForm > 1 ? 2 : planeForm]);
 		else
-			player.draw(graphics, superPlaneSprites[planeForm > 1 ? (byte) 2 : planeForm]);
+			player.draw(graphics, superPlaneSprites[planeForm > 1 ? 2 : planeForm]);
 	}
 
 	/**
@@ -943,7 +936,6 @@ public final class GameplayScreen extends GameCanvas {
 			if (drawnCount >= enemyBulletCount)
 				break; // all sprites drawn, exit for
 		}
-		return;
 	}
 
 	/**
@@ -959,8 +951,6 @@ public final class GameplayScreen extends GameCanvas {
 			if (drawnCount >= pickupCount)
 				break; // all sprites drawn, exit for
 		}
-
-		return;
 	}
 
 	private void drawHud(Graphics graphics) {
@@ -1077,8 +1067,6 @@ public final class GameplayScreen extends GameCanvas {
 				break; // all bullets removed, exit for
 		}
 		enemyBulletCount = 0;
-
-		return;
 	}
 
 	private static void drawNumber(Graphics graphics, Image source, int number, int x, int y) {
@@ -1093,8 +1081,6 @@ public final class GameplayScreen extends GameCanvas {
 			// '0' at x 9 and '5' at x 17.
 			graphics.drawImage(source, x + (textIdx * 8), y - (digit * 9), 20);
 		}
-
-		return;
 	}
 
 }
