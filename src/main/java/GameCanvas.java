@@ -95,7 +95,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
     boolean stop;
     private static Random random = new Random();
     Image[] arrowImages = new Image[2];
-    String[] menuTitles = {"\u6e38\u620f\u8bf4\u660e", "\u6e38\u620f\u89c4\u5219", "\u64cd\u4f5c\u8bf4\u660e",
+    String[] helpTitles = {"\u6e38\u620f\u8bf4\u660e", "\u6e38\u620f\u89c4\u5219", "\u64cd\u4f5c\u8bf4\u660e",
             "\u5ba2\u670d\u4fe1\u606f"};
     byte tabIndex = 0;
     byte scrollOffset = 0;
@@ -198,15 +198,15 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         return data;
     }
 
-    private static void drawOutlinedText(Graphics g2, String s2, int x, int y, int anchor, int outlineColor, int color) {
-        g2.setColor(outlineColor);
+    private static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int outlineColor, int color) {
+        g.setColor(outlineColor);
         // Four one-pixel offsets in the outline colour, then the text on top in its own colour.
-        g2.drawString(s2, x - 1, y, anchor);
-        g2.drawString(s2, x, y - 1, anchor);
-        g2.drawString(s2, x + 1, y, anchor);
-        g2.drawString(s2, x, y + 1, anchor);
-        g2.setColor(color);
-        g2.drawString(s2, x, y, anchor);
+        g.drawString(text, x - 1, y, anchor);
+        g.drawString(text, x, y - 1, anchor);
+        g.drawString(text, x + 1, y, anchor);
+        g.drawString(text, x, y + 1, anchor);
+        g.setColor(color);
+        g.drawString(text, x, y, anchor);
     }
 
     protected final void drawSmsNotice(Graphics g2) {
@@ -736,7 +736,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         this.keyFlag = 0;
     }
 
-    protected final void drawMenuTabs(Graphics arg0) {
+    protected final void drawHelpTabs(Graphics g) {
         if (consumePress((byte) 17)) {
             setState((byte) 4);
         }
@@ -766,70 +766,70 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         } else if (isPressed((byte) 13) && this.scrollOffset < this.currentItems.length - 8) {
             this.scrollOffset = (byte) (this.scrollOffset + 1);
         }
-        arg0.setColor(10736540);
-        arg0.fillRect(0, 0, 176, 208);
+        g.setColor(10736540);
+        g.fillRect(0, 0, 176, 208);
         // Tab geometry: tab1 = 15 + 20 * tabIndex and tab2 = tab1 + 74, e.g. tab 1 spans 35..109.
         short tab1 = (short) (20 + (this.tabIndex * 20) - 5);
         short tab2 = (short) (tab1 + 64 + 10);
-        arg0.setColor(13487565);
-        arg0.fillRect(20, 10, 124, 25);
-        arg0.setColor(16777215);
-        arg0.fillRect(tab1, 5, tab2 - tab1, 25);
-        arg0.fillRect(5, 30, 166, 173);
+        g.setColor(13487565);
+        g.fillRect(20, 10, 124, 25);
+        g.setColor(16777215);
+        g.fillRect(tab1, 5, tab2 - tab1, 25);
+        g.fillRect(5, 30, 166, 173);
         if (this.currentItems.length > 8) {
             byte scrollRange = (byte) (this.currentItems.length - 8);
             // One slider step per scroll position. For 12 items the range is 4 and the slider 164
             // / 5 = 32 pixels.
             byte sliderSize = (byte) (164 / (scrollRange + 1));
-            arg0.setColor(10987431);
-            arg0.fillRect(162, 35, 6, 164);
-            arg0.setColor(65535);
+            g.setColor(10987431);
+            g.fillRect(162, 35, 6, 164);
+            g.setColor(65535);
             // At the last offset the slider is pinned to the bottom so the remainder of the
             // integer division leaves no gap. For 12 items, offset 4 would otherwise end at 195
             // instead of 199.
             if (this.scrollOffset >= scrollRange) {
-                arg0.fillRect(162, 199 - sliderSize, 6, sliderSize);
+                g.fillRect(162, 199 - sliderSize, 6, sliderSize);
             } else {
-                arg0.fillRect(162, 35 + this.scrollOffset * sliderSize, 6, sliderSize);
+                g.fillRect(162, 35 + this.scrollOffset * sliderSize, 6, sliderSize);
             }
         }
         // frameTick % 4 gives offsets 0, 1, 2, 1, so the arrows bounce by one pixel per frame.
         byte arrowAnim = (byte) (frameTick % 4);
-        arg0.drawImage(this.arrowImages[0], 3 + (arrowAnim < 3 ? arrowAnim : 1), 15, 20);
-        arg0.drawImage(this.arrowImages[1], 161 - (arrowAnim < 3 ? arrowAnim : 1), 15, 20);
-        arg0.setColor(0);
-        arg0.drawLine(tab1, 5, tab2, 5);
-        arg0.drawLine(tab1, 5, tab1, 30);
-        arg0.drawLine(tab2, 5, tab2, 30);
-        arg0.drawLine(5, 30, tab1, 30);
-        arg0.drawLine(tab2, 30, 171, 30);
+        g.drawImage(this.arrowImages[0], 3 + (arrowAnim < 3 ? arrowAnim : 1), 15, 20);
+        g.drawImage(this.arrowImages[1], 161 - (arrowAnim < 3 ? arrowAnim : 1), 15, 20);
+        g.setColor(0);
+        g.drawLine(tab1, 5, tab2, 5);
+        g.drawLine(tab1, 5, tab1, 30);
+        g.drawLine(tab2, 5, tab2, 30);
+        g.drawLine(5, 30, tab1, 30);
+        g.drawLine(tab2, 30, 171, 30);
         if (this.tabIndex > 0) {
-            arg0.drawLine(20, 10, tab1, 10);
+            g.drawLine(20, 10, tab1, 10);
         }
         if (this.tabIndex < 3) {
-            arg0.drawLine(tab2, 10, 144, 10);
+            g.drawLine(tab2, 10, 144, 10);
         }
         for (byte divIdx = 0; divIdx < 4; divIdx++) {
             if (divIdx < this.tabIndex) {
-                arg0.drawLine(20 + divIdx * 20, 10, 20 + divIdx * 20, 30);
+                g.drawLine(20 + divIdx * 20, 10, 20 + divIdx * 20, 30);
             } else if (divIdx > this.tabIndex) {
-                arg0.drawLine(84 + divIdx * 20, 10, 84 + divIdx * 20, 30);
+                g.drawLine(84 + divIdx * 20, 10, 84 + divIdx * 20, 30);
             }
         }
-        arg0.drawLine(5, 30, 5, 203);
-        arg0.drawLine(171, 30, 171, 203);
-        arg0.drawLine(5, 203, 171, 203);
+        g.drawLine(5, 30, 5, 203);
+        g.drawLine(171, 30, 171, 203);
+        g.drawLine(5, 203, 171, 203);
         if (this.currentItems.length > 8) {
-            arg0.drawRect(161, 34, 7, 165);
+            g.drawRect(161, 34, 7, 165);
         }
-        arg0.setColor(16711680);
-        arg0.drawString(this.menuTitles[this.tabIndex], 20 + this.tabIndex * 20 + 32, 10, 17);
-        arg0.setColor(0);
+        g.setColor(16711680);
+        g.drawString(this.helpTitles[this.tabIndex], 20 + this.tabIndex * 20 + 32, 10, 17);
+        g.setColor(0);
         byte maxRow = (byte) (this.currentItems.length > 8 ? this.scrollOffset + 8 : this.currentItems.length);
         byte solLine = this.scrollOffset;
         byte lineCount = 0;
         while (solLine < maxRow && lineCount < 8) {
-            arg0.drawString(this.currentItems[solLine], 13, 38 + lineCount * 20, 20);
+            g.drawString(this.currentItems[solLine], 13, 38 + lineCount * 20, 20);
             lineCount++;
             solLine++;
         }
@@ -842,7 +842,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected final void drawLogo(Graphics arg0) {
+    protected final void drawLogo(Graphics g) {
         if (this.keyFlag != 0 || this.keyUp != 0) {
             // The first key press jumps to the second logo and the next one ends the sequence. At
             // 100 ms per frame each logo shows for about 2.5 s.
@@ -870,9 +870,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                     break;
             }
             if (this.logo != null) {
-                arg0.setColor(16777215);
-                arg0.fillRect(0, 0, 176, 208);
-                arg0.drawImage(this.logo, 88, 104, 3);
+                g.setColor(16777215);
+                g.fillRect(0, 0, 176, 208);
+                g.drawImage(this.logo, 88, 104, 3);
                 // The image is drawn only on frames 0 and 25 and then dropped at once, to keep
                 // memory free.
                 this.logo = null;
@@ -1073,24 +1073,24 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected final void drawTransition(Graphics arg0) {
+    protected final void drawTransition(Graphics g) {
         if (this.transitionTimer == 0) {
             setState(this.nextState);
             return;
         }
-        arg0.setClip(0, 0, 176, 208);
-        arg0.setColor(0);
+        g.setClip(0, 0, 176, 208);
+        g.setColor(0);
         // Bit 0 draws vertical stripes and bit 1 horizontal ones, so kind 3 draws both. Each frame
         // adds a 2-pixel stripe per 16-pixel cell at offset (10 - timer) * 2, e.g. timer 10 draws
         // at 0 and timer 3 at 14. Eleven columns cover 176 and thirteen rows cover 208.
         if ((this.transitionKind & 1) == 1) {
             for (int i = 0; i < 11; i++) {
-                arg0.fillRect(((10 - this.transitionTimer) * 2) + (i << 4), 0, 2, 208);
+                g.fillRect(((10 - this.transitionTimer) * 2) + (i << 4), 0, 2, 208);
             }
         }
         if (((this.transitionKind >> 1) & 1) == 1) {
             for (int j = 0; j < 13; j++) {
-                arg0.fillRect(0, ((10 - this.transitionTimer) * 2) + (j << 4), 176, 2);
+                g.fillRect(0, ((10 - this.transitionTimer) * 2) + (j << 4), 176, 2);
             }
         }
         this.transitionTimer = (byte) (this.transitionTimer - 1);

@@ -41,7 +41,7 @@ public final class GameplayScreen extends GameCanvas {
 				break;
 			case 8:
 
-				drawMenuTabs(graphics);
+				drawHelpTabs(graphics);
 
 				break;
 			case 7:
