@@ -106,59 +106,59 @@ public abstract class Actor {
      * @return Значения параметров или null для неизвестного типа
      */
     protected static int[] getAttributes(byte kind) {
-        int[] arr = null;
+        int[] stats = null;
         // Kinds 0 to 9 give 8 values, while kinds 10 to 13 and 100 add further pairs, so the
         // length depends on the kind. Each call builds a new array.
         switch (kind) {
             case 0:
-                arr = new int[] {7, 6, 4, 0, 2, 5, -9, 4};
+                stats = new int[] {7, 6, 4, 0, 2, 5, -9, 4};
                 break;
             case 1:
-                arr = new int[] {13, 5, 4, 0, 5, 5, -19, 1};
+                stats = new int[] {13, 5, 4, 0, 5, 5, -19, 1};
                 break;
             case 2:
-                arr = new int[] {18, 6, 4, 0, 5, 5, -21, 2};
+                stats = new int[] {18, 6, 4, 0, 5, 5, -21, 2};
                 break;
             case 3:
-                arr = new int[] {13, 7, 4, 0, 5, 5, -20, -2};
+                stats = new int[] {13, 7, 4, 0, 5, 5, -20, -2};
                 break;
             case 4:
-                arr = new int[] {12, 6, 4, 0, 5, 5, -17, 0};
+                stats = new int[] {12, 6, 4, 0, 5, 5, -17, 0};
                 break;
             case 5:
-                arr = new int[] {19, 8, 4, 0, 5, 5, -26, -1};
+                stats = new int[] {19, 8, 4, 0, 5, 5, -26, -1};
                 break;
             case 6:
-                arr = new int[] {7, 12, 3, 0, 5, 100, -10, 1};
+                stats = new int[] {7, 12, 3, 0, 5, 100, -10, 1};
                 break;
             case 7:
-                arr = new int[] {6, 12, 3, 0, 5, 50, -11, 3};
+                stats = new int[] {6, 12, 3, 0, 5, 50, -11, 3};
                 break;
             case 8:
-                arr = new int[] {22, 5, 3, 0, 5, 70, -15, 3};
+                stats = new int[] {22, 5, 3, 0, 5, 70, -15, 3};
                 break;
             case 9:
-                arr = new int[] {7, 15, 3, 0, 5, 250, -8, 2};
+                stats = new int[] {7, 15, 3, 0, 5, 250, -8, 2};
                 break;
             case 10:
-                arr = new int[] {11, 23, 3, 0, 5, 200, -10, 3, -12, -12};
+                stats = new int[] {11, 23, 3, 0, 5, 200, -10, 3, -12, -12};
                 break;
             case 11:
-                arr = new int[] {25, 6, 3, 0, 5, 200, -29, 3, -30, -9, -25, 0};
+                stats = new int[] {25, 6, 3, 0, 5, 200, -29, 3, -30, -9, -25, 0};
                 break;
             case 12:
-                arr = new int[] {36, 10, 3, 0, 5, 250, -35, 8, -35, -3, -29, -11};
+                stats = new int[] {36, 10, 3, 0, 5, 250, -35, 8, -35, -3, -29, -11};
                 break;
             case 13:
-                arr = new int[] {30, 14, 3, 0, 5, 300, -39, 10, -39, -11, -28, 0, -22, 23, -16, -13};
+                stats = new int[] {30, 14, 3, 0, 5, 300, -39, 10, -39, -11, -28, 0, -22, 23, -16, -13};
                 break;
             case 100:
-                arr = new int[] {23, 6, 2, 0, 5, 20, 25, -1, 25, -1};
+                stats = new int[] {23, 6, 2, 0, 5, 20, 25, -1, 25, -1};
                 break;
             default:
                 break;
         }
-        return arr;
+        return stats;
     }
 
     /**
@@ -168,59 +168,59 @@ public abstract class Actor {
      * @return Массив троек байтов или null для неизвестного типа
      */
     protected static byte[][] getPartData(byte kind) {
-        byte[][] preRet = null;
+        byte[][] rows = null;
         // Kinds 10 to 13 return several triples and the others return one. Each call allocates new
         // arrays.
         switch (kind) {
             case 0:
-                preRet = new byte[][] {{7,2,8}};
+                rows = new byte[][] {{7,2,8}};
                 break;
             case 1:
-                preRet = new byte[][] {{9,2,7}};
+                rows = new byte[][] {{9,2,7}};
                 break;
             case 2:
-                preRet = new byte[][] {{6,2,9}};
+                rows = new byte[][] {{6,2,9}};
                 break;
             case 3:
-                preRet = new byte[][] {{8,2,8}};
+                rows = new byte[][] {{8,2,8}};
                 break;
             case 4:
-                preRet = new byte[][] {{8,2,10}};
+                rows = new byte[][] {{8,2,10}};
                 break;
             case 5:
-                preRet = new byte[][] {{7,2,7}};
+                rows = new byte[][] {{7,2,7}};
                 break;
             case 6:
-                preRet = new byte[][] {{10,2,9}};
+                rows = new byte[][] {{10,2,9}};
                 break;
             case 7:
-                preRet = new byte[][] {{7,2,10}};
+                rows = new byte[][] {{7,2,10}};
                 break;
             case 8:
-                preRet = new byte[][] {{9,2,8}};
+                rows = new byte[][] {{9,2,8}};
                 break;
             case 9:
-                preRet = new byte[][] {{8,2,9}};
+                rows = new byte[][] {{8,2,9}};
                 break;
             case 10:
-                preRet = new byte[][] {{10,2,10}, {10,2,9}};
+                rows = new byte[][] {{10,2,10}, {10,2,9}};
                 break;
             case 11:
-                preRet = new byte[][] {{10,2,12}, {8,2,15}, {7,2,11}};
+                rows = new byte[][] {{10,2,12}, {8,2,15}, {7,2,11}};
                 break;
             case 12:
-                preRet = new byte[][] {{7,2,10}, {10,2,11}, {6,2,12}};
+                rows = new byte[][] {{7,2,10}, {10,2,11}, {6,2,12}};
                 break;
             case 13:
-                preRet = new byte[][] {{6,2,8}, {7,2,8}, {8,2, 12}, {9,2,12}, {10,2,12}};
+                rows = new byte[][] {{6,2,8}, {7,2,8}, {8,2, 12}, {9,2,12}, {10,2,12}};
                 break;
             case 100:
-                preRet = new byte[][] {{3,10,12}};
+                rows = new byte[][] {{3,10,12}};
                 break;
             default:
                 break;
         }
-        return preRet;
+        return rows;
     }
 
     /**
@@ -231,42 +231,42 @@ public abstract class Actor {
      */
     protected static int getBulletOffset(int kind) {
         // This method takes an int, while the other lookups take a byte.
-        int retInt = 0;
+        int offset = 0;
         switch (kind) {
             case 0:
             case 1:
             case 2:
-                retInt = 12;
+                offset = 12;
                 break;
             case 3:
             case 4:
-                retInt = 10;
+                offset = 10;
                 break;
             case 5:
-                retInt = 4;
+                offset = 4;
                 break;
             case 6:
             case 7:
             case 8:
-                retInt = 4;
+                offset = 4;
                 break;
             case 9:
-                retInt = 3;
+                offset = 3;
                 break;
             case 10:
-                retInt = 4;
+                offset = 4;
                 break;
             case 11:
-                retInt = 10;
+                offset = 10;
                 break;
             case 12:
-                retInt = 5;
+                offset = 5;
                 break;
             default:
                 break;
         }
         // Base values are scaled by 100, so kind 5 gives 400 and kind 11 gives 1000. Kind 13, kind
         // 100 and every unlisted kind give 0.
-        return 100 * retInt;
+        return 100 * offset;
     }
 }

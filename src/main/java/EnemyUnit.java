@@ -254,9 +254,9 @@ public final class EnemyUnit extends Actor {
             int length = (stats.length - 6) / 2;
             this.offsetX = new short[length];
             this.offsetY = new short[length];
-            for (int i2 = 0; i2 < length; i2++) {
-                this.offsetX[i2] = (short) (stats[(i2 * 2) + 6] * 100);
-                this.offsetY[i2] = (short) (stats[(i2 * 2) + 7] * 100);
+            for (int i = 0; i < length; i++) {
+                this.offsetX[i] = (short) (stats[(i * 2) + 6] * 100);
+                this.offsetY[i] = (short) (stats[(i * 2) + 7] * 100);
             }
             loadParts();
         } catch (Exception e) {

@@ -154,25 +154,25 @@ public final class GameData
    * deletes the store and recreates it with b as its only record, returning null. Any record store
    * error is swallowed and also yields null.
    */
-  public static final byte[] accessRecord(boolean read, byte[] b, String rName)
+  public static final byte[] accessRecord(boolean read, byte[] record, String storeName)
   {
     // Nothing to save, so the store is left untouched.
-    if ((b == null) && (!read))
+    if ((record == null) && (!read))
       return null;
     if (!read)
       try
       {
-        RecordStore.deleteRecordStore(rName);
+        RecordStore.deleteRecordStore(storeName);
       }
       catch (Exception exc) {}
     byte[] data = null;
     try
     {
-      RecordStore recordStore = RecordStore.openRecordStore(rName, true);
+      RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
       if (recordStore.getNumRecords() == 0)
       {
         if (!read)
-          recordStore.addRecord(b, 0, b.length);
+          recordStore.addRecord(record, 0, record.length);
       }
       else if (read)
       {
@@ -180,11 +180,11 @@ public final class GameData
       }
       else
       {
-        recordStore.setRecord(1, b, 0, b.length);
+        recordStore.setRecord(1, record, 0, record.length);
       }
       recordStore.closeRecordStore();
     }
-    catch (Exception Exception)
+    catch (Exception e)
     {
     }
     return data;

@@ -26,9 +26,9 @@ public final class Sprite
   public boolean hasFlame;
 
   
-  public Sprite(String path, int frames, int hSpace, int vSpace, boolean hasFlame, int flameX, int flameY)
+  public Sprite(String path, int frames, int anchorX, int anchorY, boolean hasFlame, int flameX, int flameY)
   {
-    load(path, frames, hSpace, vSpace);
+    load(path, frames, anchorX, anchorY);
     this.hasFlame = hasFlame;
     this.flameX = ((byte)flameX);
     this.flameY = ((byte)flameY);
@@ -42,19 +42,19 @@ public final class Sprite
   /**
    * Leaves flameX and flameY at 0 and the sprite without a flame.
    */
-  public Sprite(String path, int frames, int hSpace, int vSpace)
+  public Sprite(String path, int frames, int anchorX, int anchorY)
   {
-    load(path, frames, hSpace, vSpace);
+    load(path, frames, anchorX, anchorY);
     frameWidth = ((short)image.getWidth());
     frameHeight = ((short)(image.getHeight() / frames));
   }
 
   
-  private void load(String path, int frames, int hSpace, int vSpace)
+  private void load(String path, int frames, int anchorX, int anchorY)
   {
     image = GameCanvas.loadImage(path);
-    anchorX = ((byte)hSpace);
-    anchorY = ((byte)vSpace);
+    this.anchorX = ((byte)anchorX);
+    this.anchorY = ((byte)anchorY);
     frameCount = (byte)frames;
     hasFlame = false;
   }
