@@ -245,7 +245,7 @@ public final class GameplayScreen extends GameCanvas {
 		hintTimer--;
 		if (keyUp != 0 || keyFlag != 0) {
 			stage++;
-			resetStage();
+			startStage();
 			setState((byte) 5);
 			hintTimer = 5;
 		}
@@ -296,7 +296,7 @@ public final class GameplayScreen extends GameCanvas {
 
 	}
 
-	private void resetStage() {
+	private void startStage() {
 
 		isBossComing = false;
 		// player.hurtTimer drives blinking while it counts down. The player is put at (-20, 80) px
